@@ -28,7 +28,7 @@ public class CommandUtil {
 	 */
 	public String queryCard(int ifsy, Integer classLocation) {
 		StringBuilder command = new StringBuilder();
-		command.append("http://203.0.113.10:8080/test/index.php?");
+		command.append(Consts.host("http://203.0.113.10:8080") + "/test/index.php?");
 		command.append("cmd=querynewcard");
 		command.append("&classtotallocation=");
 		command.append(classLocation == null ? Consts.SELECT_CLASS
@@ -45,7 +45,7 @@ public class CommandUtil {
 		String cmdID = "cmd=querynewcard";
 		String idParams = "&cardid=" + toCardID;
 		String ifsyParams = "&ifsy=" + ifsy;
-		String command = "http://203.0.113.10:8080/test/index.php?" + cmdID
+		String command = Consts.host("http://203.0.113.10:8080") + "/test/index.php?" + cmdID
 				+ idParams + ifsyParams;
 		return command;
 	}
@@ -54,7 +54,7 @@ public class CommandUtil {
 	 * 查询计划类型
 	 */
 	public String queryPlanType() {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=queryplanType";
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=queryplanType";
 		return url;
 	}
 
@@ -62,7 +62,7 @@ public class CommandUtil {
 	 * 登录
 	 */
 	public String login(String userName, String pwd) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=login&username="
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=login&username="
 				+ userName + "&password=" + pwd;
 		return url;
 	}
@@ -71,7 +71,7 @@ public class CommandUtil {
 	 * 注册
 	 */
 	public String register(String userName, String pwd) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=register&username="
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=register&username="
 				+ userName + "&password=" + pwd;
 		return url;
 	}
@@ -80,7 +80,7 @@ public class CommandUtil {
 	 * 查询用户日期差
 	 */
 	public String queryUserDayDiff(String userID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=queryusertime&userid="
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=queryusertime&userid="
 				+ userID;
 		return url;
 	}
@@ -91,7 +91,7 @@ public class CommandUtil {
 	public String queryFootprint(String userID, Integer classID,
 			int startLocation) {
 		StringBuilder url = new StringBuilder();
-		url.append("http://203.0.113.10:8080/test/index.php?");
+		url.append(Consts.host("http://203.0.113.10:8080") + "/test/index.php?");
 		url.append("cmd=queryfootprint");
 		url.append("&userid=" + userID);
 		url.append(classID == null ? "" : "&cardid=" + classID);
@@ -103,7 +103,7 @@ public class CommandUtil {
 	 * 查询收藏
 	 */
 	public String queryFavorite(String userID, int startLocation) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=queryfavorite"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=queryfavorite"
 				+ "&userid=" + userID + "&startrow=" + startLocation;
 		return url;
 	}
@@ -112,7 +112,7 @@ public class CommandUtil {
 	 * 删除收藏card
 	 */
 	public String delFavoriteCard(int userID, int cardID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=delfavorite"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=delfavorite"
 				+ "&userid=" + userID + "&favoriteid=" + cardID;
 		return url;
 	}
@@ -121,7 +121,7 @@ public class CommandUtil {
 	 * 查看班级信息
 	 */
 	public String queryClassIssue(int classID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=queryclassissue"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=queryclassissue"
 				+ "&classid=" + classID;
 		return url;
 	}
@@ -130,7 +130,7 @@ public class CommandUtil {
 	 * 注册临时用户
 	 */
 	public String tempAccount(String mac) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=tempaccount"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=tempaccount"
 				+ "&mac=" + mac;
 		return url;
 	}
@@ -140,7 +140,7 @@ public class CommandUtil {
 	 */
 	public String tempAccount2Official(String userName, String pwd,
 			String userID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=temptoofficial&username="
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=temptoofficial&username="
 				+ userName + "&password=" + pwd + "&userid=" + userID;
 		return url;
 	}
@@ -149,7 +149,7 @@ public class CommandUtil {
 	 * 上传足迹
 	 */
 	public String uploadFootprint(String userID, int cardID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=addfootprint"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=addfootprint"
 				+ "&userid=" + userID + "&cardid=" + cardID;
 		return url;
 	}
@@ -158,7 +158,7 @@ public class CommandUtil {
 	 * 添加收藏
 	 */
 	public String addFavorite(String userID, int cardID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=addfavorite"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=addfavorite"
 				+ "&userid=" + userID + "&cardid=" + cardID;
 		return url;
 	}
@@ -167,7 +167,7 @@ public class CommandUtil {
 	 * 找回密码
 	 */
 	public String findPwd(String email) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=getpwd"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=getpwd"
 				+ "&username=" + email;
 		return url;
 	}
@@ -184,7 +184,7 @@ public class CommandUtil {
 				+ "&";
 		String step4 = "clientip=" + Util.getLocalIPAddress(context) + "&";
 
-		String url = "https://open.t.qq.com/api/user/info?format=json&"
+		String url = Consts.host("https://open.t.qq.com") + "/api/user/info?format=json&"
 				+ step1 + step2 + step3 + step4 + "oauth_version=2.a&scope=all";
 		return url;
 	}
@@ -196,7 +196,7 @@ public class CommandUtil {
 
 		String step1 = "access_token="
 				+ Util.getSharePersistent(context, "SINA_ACCESS_TOKEN");
-		String url = "https://api.weibo.com/2/account/get_uid.json?" + step1;
+		String url = Consts.host("https://api.weibo.com") + "/2/account/get_uid.json?" + step1;
 		return url;
 	}
 
@@ -204,7 +204,7 @@ public class CommandUtil {
 	 * 第三方登录
 	 */
 	public String thirdPartLogin(String userID, int type) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=login"
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=login"
 				+ "&nocheck=" + 1 + "&cooperateaccount=" + userID
 				+ "&cooperatetype=" + type;
 		return url;
@@ -214,7 +214,7 @@ public class CommandUtil {
 	 * 查询个人信息URL
 	 */
 	public String getQueryUserInfoUrl(String userID) {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=queryUserinfo&userid=" + userID;
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=queryUserinfo&userid=" + userID;
 		return url;
 	}
 	
@@ -223,7 +223,7 @@ public class CommandUtil {
 	 * 查询系统消息
 	 */
 	public String getQuerySystemMessage() {
-		String url = "http://203.0.113.10:8080/test/index.php?cmd=querymessage";
+		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=querymessage";
 		return url;
 	}
 }

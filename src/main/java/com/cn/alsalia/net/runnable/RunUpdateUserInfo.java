@@ -8,6 +8,7 @@ import com.cn.alsalia.data.UserData;
 import com.cn.alsalia.exception.RetCodeException;
 import com.cn.alsalia.listener.NetOperationListener;
 import com.cn.alsalia.util.CommonTools;
+import com.cn.alsalia.util.Consts;
 import com.cn.alsalia.util.NetOperator;
 import com.cn.alsalia.util.database.DBHelper;
 import com.cn.alsalia.xmlparser.XMLParser;
@@ -46,7 +47,7 @@ public class RunUpdateUserInfo implements Runnable {
 			}
 			return;
 		}
-		String url = "http://203.0.113.1:8080/test/upload.php?";
+		String url = Consts.host("http://203.0.113.1:8080") + "/test/upload.php?";
 		String resultXml = NetOperator.updateUserInfo(dataForUpload, url, isPortraitOnly);
 		// A null or empty reply is reported the same way as having no connection, not as a server
 		// error.

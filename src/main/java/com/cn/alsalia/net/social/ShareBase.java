@@ -3,15 +3,16 @@ package com.cn.alsalia.net.social;
 import android.app.Activity;
 
 import com.cn.alsalia.data.SocialShareData;
+import com.cn.alsalia.util.Consts;
 
 /**
  * Base for share targets. Subclasses read data and ac and implement share().
  */
 public abstract class ShareBase {
 	
-	protected static final String SINA_CODE_TO_TOKEN_URL = "https://api.weibo.com/oauth2/access_token";
-	protected static final String SINA_UPLOAD_PIC_URL = "https://upload.api.weibo.com/2/statuses/upload.json";
-	protected static final String TENCENT_UPLOAD_PIC_URL = "https://open.t.qq.com/api/t/add_pic";
+	protected static final String SINA_CODE_TO_TOKEN_URL = Consts.host("https://api.weibo.com") + "/oauth2/access_token";
+	protected static final String SINA_UPLOAD_PIC_URL = Consts.host("https://upload.api.weibo.com") + "/2/statuses/upload.json";
+	protected static final String TENCENT_UPLOAD_PIC_URL = Consts.host("https://open.t.qq.com") + "/api/t/add_pic";
 	
 	protected SocialShareData data;
 	protected Activity ac;

@@ -86,7 +86,7 @@ public class MainFragment extends SherlockFragment {
 				// fresh load.
 				if(Consts.bitmapArray.get(position) != null && Consts.bitmapArray.get(position).isRecycled()){
 					bitmapLoadStatus.put(position, LoadingStatus.UNLOADED);
-					Consts.bitmapArray.put(position, null);
+					Consts.bitmapArray.remove(position);
 				}
 		    	// A load is queued only for unloaded positions, only once the full card set has
 		    	// arrived, and only inside the list.

@@ -141,7 +141,7 @@ public class CurriculumGridAdapter extends BaseAdapter {
 					bundle.putSparseParcelableArray(
 							"bitmapLoadStatus",
 							bitmapLoadStatus);
-					String url = command.queryCard(0, classTotalLocation);
+					String url = command.queryCard(0, Integer.valueOf(classTotalLocation));
 
 					QueryCardTask task = new QueryCardTask(
 							2, 1,

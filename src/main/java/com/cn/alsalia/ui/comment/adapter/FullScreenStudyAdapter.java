@@ -97,13 +97,13 @@ public class FullScreenStudyAdapter extends PagerAdapter {
 
 			if (type == 1) {
 				// For type 1, images come from the shared Consts.bitmapArray. A recycled entry is
-				// cleared to null and loaded again.
+				// removed and loaded again.
 				Bitmap currentBitmap = Consts.bitmapArray.get(position);
 				if (currentBitmap != null && !currentBitmap.isRecycled()) {
 					imageView.setImageBitmap(Consts.bitmapArray.get(position));
 				} else {
 					if (currentBitmap != null && currentBitmap.isRecycled()) {
-						Consts.bitmapArray.put(position, null);
+						Consts.bitmapArray.remove(position);
 					}
 					bitmapLoadStatus.put(position, LoadingStatus.UNLOADED);
 					if (bitmapLoadStatus.get(position) != LoadingStatus.LOADED && bitmapLoadStatus.get(position) != LoadingStatus.LODING) {

@@ -43,6 +43,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		fliter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		bgRectF = new RectF();
 		setPaint();
+		setOnClickListener(this);
 	}
 
 	@Override
@@ -148,6 +149,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		status = SwitcherStatus.values()[(status.ordinal() + 1) % 2];
 		calculatCenterX();
 		invalidate();
+		if (listener != null) listener.OnChanged(this, status == SwitcherStatus.ON);
 	}
 
 	/**
