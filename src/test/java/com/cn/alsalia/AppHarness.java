@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cn.alsalia.util.Consts;
 import com.cn.alsalia.util.database.DBHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,9 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,25 +29,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** Runs each test against a fresh stand-in server and fresh app state, as a new app process would have them. */
+/**
+ * Runs each test against the stand-in server (one for all tests, as classes such as ShareBase read its address
+ * once) and fresh app state, as a new app process would have it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	protected static AppServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AppServer.start();
-		System.setProperty("alsalia.server", server.baseUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void pointAtServer() {
+	public void pointAtServer() throws Exception {
+		if (server == null) {
+			server = AppServer.start();
+		}
 		System.setProperty("alsalia.server", server.baseUrl());
+		// The device's internal files folder is elsewhere under Robolectric.
+		Consts.INERNAL_PATH = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+		new File(Consts.FOLDER_NAME).getParentFile().mkdirs();
+	}
+
+	/** Points the app at a port where no server listens. */
+	public static void serverDown() {
+		System.setProperty("alsalia.server", "http://127.0.0.1:9");
 	}
 
 	/** The app's singletons and static state outlive a test in this JVM; a new process would start without them. */
