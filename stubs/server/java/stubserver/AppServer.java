@@ -238,8 +238,8 @@ public class AppServer {
 			return xml(0, "OK", "", "totallocation", ChronoUnit.DAYS.between(u.reg, today) + 1);
 		case "register":
 		case "temptoofficial": {
-			if (!name.contains("@") || pwd.isEmpty())
-				return xml(-1, "请输入有效的邮箱和密码", "");
+			if (name.isEmpty() || pwd.isEmpty())
+				return xml(-1, "用户名和密码不能为空", "");
 			User r = u;
 			if (q.get("cmd").equals("temptoofficial")) {
 				if (u == null)

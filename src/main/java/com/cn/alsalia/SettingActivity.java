@@ -123,6 +123,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void OnChanged(SwitchButton v, boolean checkState) {
 		if (checkState) {
+			// On only once a time is set (onTimeSet).
+			v.setChecked(SwitchButton.SwitcherStatus.OFF);
 			showTimePicker();
 		} else {
 			MySharedPreference.getInstance().postStudyAlarm(this, "");

@@ -120,6 +120,7 @@ public class QueryFavoriteTask extends AsyncTask<Integer, String, String> {
 		}
 		// Get data from database
 		if (!TextUtils.isEmpty(errorMsg)) {
+			tempFavDataList.clear();
 			dbHelper.getCardFavoriteData(tempFavDataList);
 		}
 

@@ -135,6 +135,7 @@ public class QueryFootprintTask extends AsyncTask<String, String, String> {
 
 		// Get data from database
 		if (!TextUtils.isEmpty(errorMsg)) {
+			tempList.clear();
 			dbHelper.getFootprintData(tempList);
 		}
 

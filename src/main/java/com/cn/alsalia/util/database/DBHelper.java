@@ -793,7 +793,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					uploadTimeTemp = uploadTime;
 					cursor.moveToNext();
 				}
-				if (footprintDataList.size() > 0) {
+				if (uploadTimeTemp != null) {
 					m_dataTemp.setMode(1);
 					m_dataTemp.setCardIDList(cardIDList);
 					m_dataTemp.setContentList(contentList);
