@@ -33,14 +33,6 @@ public class FullScreenActivity extends SherlockFragmentActivity {
 			listener.activityResult(requestCode & 0xffff, resultCode, data);
 	}
 
-	@Override
-	public void onBackPressed() {
-		// Leaves as Home does outside share mode.
-		setResult(255);
-		finish();
-		overridePendingTransition(R.anim.stay, R.anim.bottom_out);
-	}
-
 	public void setOnActivityResultListener(OnActivityResultListener l) {
 		listener = l;
 	}

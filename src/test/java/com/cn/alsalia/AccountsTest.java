@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class AccountsTest extends AppHarness {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -154,7 +152,6 @@ public class AccountsTest extends AppHarness {
 	public void profileChangesAreUploadedShownAndStored() throws Exception {
 		String name = unique();
 		int id = server.addOfficialUser(name, "pw", 0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		submit(openLogin(), R.id.login_btn, name, "pw");
 		CompleteUserInfoActivity profile = launch(nextStarted());
 		TextView nick = (TextView) profile.findViewById(R.id.profile_nickname);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -46,6 +49,7 @@ public abstract class AppHarness {
 		// The device's internal files folder is elsewhere under Robolectric.
 		Consts.INERNAL_PATH = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 		new File(Consts.FOLDER_NAME).getParentFile().mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Points the app at a port where no server listens. */
@@ -56,6 +60,7 @@ public abstract class AppHarness {
 	/** The app's singletons and static state outlive a test in this JVM; a new process would start without them. */
 	@After
 	public void resetStatics() throws Exception {
+		finishTasks();
 		Class<?> holder = Class.forName("com.cn.alsalia.util.database.DBHelperWhenUpgrade$SingletonHolder");
 		Field f = holder.getDeclaredField("dbHelperV2");
 		f.setAccessible(true);
@@ -76,6 +81,7 @@ public abstract class AppHarness {
 		Consts.CLASS_TODAY = 1;
 		Consts.SELECT_CLASS = 1;
 		Consts.CURRICULUM_TOTAL_COUNT = 0;
+		Consts.MAIN_FRAGMENT_CARD_COUNT = 0;
 	}
 
 	/**
@@ -96,6 +102,15 @@ public abstract class AppHarness {
 			}
 		}
 		return false;
+	}
+
+	/** Lets the app's queued tasks (they run one after another) and what they post end. */
+	public static void finishTasks() {
+		for (int i = 0; i < 2; i++) {
+			boolean[] done = { false };
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+			runUntil(() -> done[0]);
+		}
 	}
 
 	/** Waits for the next activity the app starts and returns its intent, or null. */

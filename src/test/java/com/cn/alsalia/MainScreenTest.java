@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -39,14 +37,12 @@ import java.time.format.TextStyle;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The main screen: tabs, today's cards in the cover flow, the seven-day row, refresh, settings and exit. */
 public class MainScreenTest extends AppHarness {
@@ -57,19 +53,7 @@ public class MainScreenTest extends AppHarness {
 
 	@Before
 	public void device() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		seen = server.requests().size();
-	}
-
-	/** Lets the app's tasks end (they run one after another) before the next test sets up its state. */
-	@After
-	public void drainTasks() {
-		for (int i = 0; i < 2; i++) {
-			boolean[] done = { false };
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-			runUntil(() -> done[0]);
-		}
-		Consts.MAIN_FRAGMENT_CARD_COUNT = 0;
 	}
 
 	/** Opens the app as on a later start (guide already seen): Welcome, then MainActivity. */
@@ -320,8 +304,7 @@ public class MainScreenTest extends AppHarness {
 		idle(500);
 		long plans = requests("queryplanType");
 		menu(R.id.action_refresh);
-		assertTrue(runUntil(() -> requests("queryplanType") == plans + 1));
-		assertEquals(3, requests("queryusertime"));
+		assertTrue(runUntil(() -> requests("queryplanType") == plans + 1 && requests("queryusertime") == 3));
 		assertEquals(2, requests("querynewcard"));
 	}
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class SettingsTest extends AppHarness {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -149,7 +147,6 @@ public class SettingsTest extends AppHarness {
 
 	@Test
 	public void clearCacheDeletesPicturesAndSoundsAndTellsMain() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity m = main(true);
 		FileOperator.saveBitmap2External("c.png", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), "img");
 		FileOperator.saveAudio2External("c.mp3", new ByteArrayInputStream(new byte[] { 1, 2 }));
@@ -261,6 +258,7 @@ public class SettingsTest extends AppHarness {
 		MainActivity m = main(false);
 		m.findViewById(R.id.pager_set_btn).performClick(); // request code 4; the pager stays on tab 0
 		shadowOf(m).receiveResult(nextStarted(), 6, null);
+		finishTasks();
 		audioStatus(m).put(99, LoadingStatus.LOADED);
 		open(m);
 		// A cancelled result is ignored, extras and all.

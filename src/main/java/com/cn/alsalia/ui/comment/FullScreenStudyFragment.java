@@ -878,15 +878,15 @@ public class FullScreenStudyFragment extends SherlockFragment {
 								R.string.tencent_weibo_tail).length();
 			}
 		}
-		// A watcher is added at most once per count-view id, and the flag is never cleared. Later
-		// calls reuse the watcher and the limit it was built with.
+		// A watcher is added at most once per page, and the flag is never cleared. Later calls on
+		// that page reuse the watcher and the limit it was built with.
 		if (position >= 0
-				&& !editTextArray.get(shareContentTextCountView.getId())) {
+				&& !editTextArray.get(index)) {
 			shareContentTextView
 					.addTextChangedListener(new ShareEditTextCountListener(
 							shareContentTextView, shareContentTextCountView,
 							textCountLimit));
-			editTextArray.put(shareContentTextCountView.getId(), true);
+			editTextArray.put(index, true);
 		}
 
 		final ChangeFrameImageView cardView = (ChangeFrameImageView) linearLayout
