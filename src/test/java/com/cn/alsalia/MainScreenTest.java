@@ -301,7 +301,8 @@ public class MainScreenTest extends AppHarness {
 		assertTrue(shown.isRecycled());
 		assertTrue(pictures(4));
 		main.findViewById(R.id.pager_schedule_btn).performClick();
-		idle(500);
+		assertTrue(runUntil(() -> requests("queryplanType") > 0));
+		finishTasks();
 		long plans = requests("queryplanType");
 		menu(R.id.action_refresh);
 		assertTrue(runUntil(() -> requests("queryplanType") == plans + 1 && requests("queryusertime") == 3));
