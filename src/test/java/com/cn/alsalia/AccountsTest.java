@@ -161,10 +161,9 @@ public class AccountsTest extends AppHarness {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.user_nickname)).setText("小明");
 		d.findViewById(R.id.ok_btn).performClick();
-		assertTrue(runUntil(() -> nick.getText().toString().equals("小明")));
+		assertTrue(runUntil(() -> nick.getText().toString().equals("小明") && "资料已更新".equals(lastToast())));
 		assertEquals("updateuserinfo_ext", server.lastUpload().get("cmd"));
 		assertEquals(URLEncoder.encode("小明", "UTF-8"), server.lastUpload().get("nickname"));
-		assertEquals("资料已更新", lastToast());
 		profile.findViewById(R.id.profile_gender_row).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gender_female).performClick();
 		assertTrue(runUntil(() -> visibleTexts(profile.findViewById(R.id.profile_gender_row)).contains("女")));
