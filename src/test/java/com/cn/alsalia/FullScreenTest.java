@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -45,7 +46,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,21 +66,16 @@ public class FullScreenTest extends AppHarness {
 	private final SparseArray<LoadingStatus> bitmaps = new SparseArray<LoadingStatus>();
 	private ShadowMediaPlayer player;
 	private ActivityController<FullScreenActivity> screen;
+	private static Activity shown;
 
 	@Before
 	public void cardsAndDevice() throws Exception {
-		ShadowView.setUseRealDrawTraversals(true); // the display draws frames, where view animations run and end
 		deleteAll(new File(Consts.FOLDER_NAME));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = shadow);
 		new XMLParser().parseQueryCardXml(cards, NetOperator.doGet(CommandUtil.getInstance().queryCard(0, Integer.valueOf(1))));
 		while (cards.size() > 3)
 			cards.remove(3);
-	}
-
-	@After
-	public void noRealDrawing() {
-		ShadowView.setUseRealDrawTraversals(false);
 	}
 
 	private static void deleteAll(File f) {
@@ -99,6 +94,7 @@ public class FullScreenTest extends AppHarness {
 		b.putSparseParcelableArray("bitmapLoadStatus", bitmaps);
 		screen = Robolectric.buildActivity(FullScreenActivity.class, new Intent(app, FullScreenActivity.class).putExtras(b));
 		FullScreenActivity a = screen.setup().get();
+		shown = a;
 		runUntil(() -> pager(a).getChildCount() == 3);
 		return a;
 	}
@@ -121,9 +117,14 @@ public class FullScreenTest extends AppHarness {
 		return ((BitmapDrawable) ((ImageView) page(a, i).findViewById(R.id.full_screen_image)).getDrawable()).getBitmap();
 	}
 
-	/** Lets 1 s pass: the pager settles and view animations run on the frames drawn meanwhile. */
+	/** Lets 1 s pass while the screen is drawn every 100 ms, as a display does: the pager settles, view animations end. */
 	private static void frames() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View root = shown.getWindow().getDecorView();
+		Canvas display = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			root.draw(display);
+		}
 	}
 
 	/** The action bar's Home (up) button. */
@@ -271,6 +272,15 @@ public class FullScreenTest extends AppHarness {
 
 	@Test
 	public void sinaShareTakesAMessageWithACounterThenPostsCardAndTextAndLeavesShareMode() {
+		ShadowView.setUseRealDrawTraversals(true); // share mode shows when the card's view animation ends
+		try {
+			sinaShare();
+		} finally {
+			ShadowView.setUseRealDrawTraversals(false);
+		}
+	}
+
+	private void sinaShare() {
 		FullScreenActivity a = open(2, 1);
 		assertTrue(runUntil(() -> picture(a, 1).getHeight() == 160));
 		shareTo(a, R.id.share_to_sina_microblog);
