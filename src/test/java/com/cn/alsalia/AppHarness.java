@@ -46,8 +46,6 @@ public abstract class AppHarness {
 			server = AppServer.start();
 		}
 		System.setProperty("alsalia.server", server.baseUrl());
-		// The device's internal files folder is elsewhere under Robolectric.
-		Consts.INERNAL_PATH = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 		new File(Consts.FOLDER_NAME).getParentFile().mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -21,12 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.AppServer;
 
 /**
  * The app's start, not a test (README: mvn -B -q test -Dtest=Start): does the host's part under Robolectric.
- * It starts the stand-in server, points the app at it, launches WelcomeActivity and follows each screen that
+ * It starts the stand-in server, points the app at it, mounts the device's storage, launches WelcomeActivity and follows each screen that
  * opens by itself, printing, once its tasks have run, its activity and visible texts and writing a screenshot under target/start/.
  * The app's data and the server's state stay in target/start/ between runs, as a device keeps them.
  */
@@ -44,6 +46,7 @@ public class Start {
 		System.setProperty("alsalia.server", server.baseUrl());
 		Path appData = RuntimeEnvironment.getApplication().getDataDir().toPath();
 		copy(data.toPath(), appData);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		for (int n = 1; screen != null; n++) {
 			Intent next = AppHarness.nextStarted();
