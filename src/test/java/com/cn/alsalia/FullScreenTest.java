@@ -329,6 +329,12 @@ public class FullScreenTest extends AppHarness {
 		assertEquals("学习", title(a));
 		shareTo(a, R.id.share_to_tencent_wechat_moments);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+		// The next share carries the card then shown.
+		swipe(a, -0.6f);
+		assertTrue(runUntil(() -> picture(a, 1).getHeight() == 160));
+		shareTo(a, R.id.share_to_tencent_wechat);
+		req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("?url=" + cards.get(1).getCardPicUrl()));
 	}
 
 	@Test

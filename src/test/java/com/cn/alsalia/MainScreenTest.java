@@ -245,6 +245,12 @@ public class MainScreenTest extends AppHarness {
 		assertTrue(pictures(6));
 		tap(g);
 		assertEquals(2, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("position", -1));
+		// A refresh opens the new list at its first card.
+		menu(R.id.action_refresh);
+		assertTrue(runUntil(() -> requests("querynewcard") == 2));
+		assertTrue(pictures(4));
+		tap(g);
+		assertEquals(0, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("position", -1));
 	}
 
 	@Test

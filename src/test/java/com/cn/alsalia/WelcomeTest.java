@@ -58,6 +58,12 @@ public class WelcomeTest extends AppHarness {
 		assertEquals(userID, Consts.userData.getUserID());
 		assertTrue(server.requests().get(before).endsWith("cmd=querymessage"));
 		assertTrue(Consts.messageList.size() > 0);
+		// Each launch fetches the messages again; each is stored once.
+		resetStatics();
+		launchWelcome();
+		ArrayList<SystemMessageData> stored = new ArrayList<SystemMessageData>();
+		DBHelper.getInstance(app).getSystemMessage(stored);
+		assertEquals(Consts.messageList.size(), stored.size());
 	}
 
 	@Test

@@ -728,19 +728,15 @@ public class FullScreenStudyFragment extends SherlockFragment {
 					mTencentMicroBlog.share();
 					break;
 				case 2:
-					if (mWeChat == null) {
-						mWeChat = new WeChat(mSocialShareData,
-								getSherlockActivity(), wechatApi,
-								cardDataList.get(pagerIndex).getCardPicUrl());
-					}
+					mWeChat = new WeChat(mSocialShareData,
+							getSherlockActivity(), wechatApi,
+							cardDataList.get(pagerIndex).getCardPicUrl());
 					mWeChat.share();
 					break;
 				case 3:
-					if (mWeChatMoments == null) {
-						mWeChatMoments = new WeChatMoments(mSocialShareData,
-								getSherlockActivity(), wechatApi,
-								cardDataList.get(pagerIndex).getCardPicUrl());
-					}
+					mWeChatMoments = new WeChatMoments(mSocialShareData,
+							getSherlockActivity(), wechatApi,
+							cardDataList.get(pagerIndex).getCardPicUrl());
 					mWeChatMoments.share();
 					break;
 				}

@@ -1067,9 +1067,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.close();
 		}
-		// Every item is inserted as a new row; message_id has no uniqueness constraint.
+		// Each item replaces its stored row, so a message is kept once.
 		final ContentValues cv = new ContentValues();
 		for (final SystemMessageData data : messageList) {
+			db.delete(TABLE_MESSAGE_CENTER, "message_id=?", new String[] { String.valueOf(data.getMessageID()) });
 			cv.clear();
 			cv.put("message_id", Integer.valueOf(data.getMessageID()));
 			cv.put("message_title", data.getMessageTitle());
