@@ -187,8 +187,7 @@ public class AppServer {
 			Map<String, String> q = new HashMap<>();
 			for (String kv : query == null ? new String[0] : query.split("&"))
 				if (kv.indexOf('=') > 0)
-					q.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(
-							kv.substring(kv.indexOf('=') + 1).replace("+", "%2B"), UTF_8));
+					q.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), UTF_8));
 			if (path.startsWith("/media/"))
 				out = media(path.split("/"));
 			else if (path.equals("/test/index.php"))

@@ -471,7 +471,7 @@ public class MainActivity extends SherlockFragmentActivity
 			if (timeIndicatorLocation == null) {
 				timeIndicatorLocation = TimeCrossIndicatorLocation.SEVENTH;
 			}
-			AnimationSet set = TotalAnimation.getIndicatorChangeAnim(0,
+			AnimationSet set = TotalAnimation.getIndicatorChangeAnim(pagerIndicatorW * pagerIndicatorIndex,
 					timeIndicatorW * timeIndicatorLocation.ordinal(), pagerIndicatorW, 
 					timeIndicatorW, timeIndicatorLocation.ordinal(), this);
 			indicator.startAnimation(set);
@@ -518,9 +518,9 @@ public class MainActivity extends SherlockFragmentActivity
 			time_cross_btn_layout.startAnimation(topOutAnim);
 			
 			// This branch is reached only after the first branch has run, so timeIndicatorLocation
-			// is already set.
+			// is already set. The indicator goes back to the tab the pager shows.
 			AnimationSet set = TotalAnimation.getIndicatorChangeAnim(
-					timeIndicatorW * timeIndicatorLocation.ordinal(), 0, 
+					timeIndicatorW * timeIndicatorLocation.ordinal(), pagerIndicatorW * pagerIndicatorIndex, 
 					timeIndicatorW, pagerIndicatorW, 
 					timeIndicatorLocation.ordinal(), this);
 			indicator.startAnimation(set);

@@ -3,6 +3,8 @@ package com.cn.alsalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +14,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.DatePicker;
@@ -27,6 +31,7 @@ import com.cn.alsalia.exception.RetCodeException;
 import com.cn.alsalia.mode.CurrentUserMode;
 import com.cn.alsalia.util.CommonTools;
 import com.cn.alsalia.util.Consts;
+import com.cn.alsalia.util.NetOperator;
 import com.cn.alsalia.util.SocialHelper;
 import com.cn.alsalia.util.database.DBHelper;
 import com.cn.alsalia.xmlparser.XMLParser;
@@ -53,7 +58,12 @@ public class AccountsTest extends AppHarness {
 	private static int count;
 
 	static String unique() {
-		return "u" + System.nanoTime() % 1000000 + count++ + "@example.cn";
+		return "u" + System.nanoTime() % 1000000 + count++ + "+cards@example.cn";
+	}
+
+	/** A value as the query carries it. */
+	static String query(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
 	}
 
 	static String md5(String s) throws Exception {
@@ -108,7 +118,7 @@ public class AccountsTest extends AppHarness {
 		assertFalse(login.isFinishing());
 		submit(login, R.id.login_btn, name, "secret");
 		assertProfileOpens(login, 5);
-		assertSent("cmd=login&username=" + name + "&password=" + md5("secret"));
+		assertSent("cmd=login&username=" + query(name) + "&password=" + md5("secret"));
 		assertSent("cmd=queryusertime&userid=" + id);
 		assertEquals(5, Consts.CLASS_TODAY);
 		assertEquals(CurrentUserMode.OFFICIAL, current().getMode());
@@ -125,11 +135,18 @@ public class AccountsTest extends AppHarness {
 		RegisterActivity register = launch(request);
 		String taken = unique(), name = unique();
 		server.addOfficialUser(taken, "pw", 0);
+		// Another temporary account kept on the device stays as it is.
+		UserData kept = new UserData();
+		kept.setUserID("99");
+		kept.setUserName("tmp_99");
+		kept.setMode(CurrentUserMode.TEMPORARY);
+		DBHelper.getInstance(app).insertUser2DB(kept, null);
+		DBHelper.getInstance(app).insertUser2DB(Consts.userData, null);
 		submit(register, R.id.register_btn, taken, "pw");
 		assertTrue(runUntil(() -> "该邮箱已被注册".equals(lastToast())));
 		submit(register, R.id.register_btn, name, "pw2");
 		assertProfileOpens(register, 5);
-		assertSent("cmd=temptoofficial&username=" + name + "&password=" + md5("pw2") + "&userid=" + tempId);
+		assertSent("cmd=temptoofficial&username=" + query(name) + "&password=" + md5("pw2") + "&userid=" + tempId);
 		shadowOf(login).receiveResult(request, 5, null);
 		assertEquals(5, shadowOf(login).getResultCode());
 		assertTrue(login.isFinishing());
@@ -137,6 +154,12 @@ public class AccountsTest extends AppHarness {
 		assertEquals(tempId, stored.getUserID());
 		assertEquals(name, stored.getUserName());
 		assertEquals(CurrentUserMode.OFFICIAL, stored.getMode());
+		try (Cursor c = DBHelper.getInstance(app).getReadableDatabase().rawQuery(
+				"SELECT username, accountmode FROM user WHERE userid=?", new String[] { "99" })) {
+			assertTrue(c.moveToFirst());
+			assertEquals("tmp_99", c.getString(0));
+			assertEquals(CurrentUserMode.TEMPORARY.ordinal(), c.getInt(1));
+		}
 		// Now official: registering again makes a new account, under a plain name this time.
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String other = "tom" + count++ + System.nanoTime() % 1000000;
@@ -205,6 +228,15 @@ public class AccountsTest extends AppHarness {
 		assertEquals("小明", nick.getText().toString());
 		assertEquals("小明", Consts.userData.getNickName());
 		assertEquals("小明", current().getNickName());
+
+		// A portrait that never comes is asked for a few times only, so the app's later tasks still run.
+		Consts.userData.setPortrait(null);
+		new File(Consts.FOLDER_NAME + "/portrait/" + id + ".png").delete();
+		DBHelper.getInstance(app).upgradeUserInfo(current(), server.baseUrl() + "/media/head/1.png");
+		Robolectric.buildActivity(CompleteUserInfoActivity.class).setup();
+		boolean[] later = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> later[0] = true);
+		assertTrue(runUntil(() -> later[0]));
 	}
 
 	@Test
@@ -246,7 +278,7 @@ public class AccountsTest extends AppHarness {
 		mail.setText(" " + name);
 		find.findViewById(R.id.reset_btn).performClick();
 		assertTrue(runUntil(() -> !find.isShowing()));
-		assertSent("cmd=getpwd&username=" + name);
+		assertSent("cmd=getpwd&username=" + query(name));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(done.isShowing());
 		assertEquals("重置密码邮件已发送，请查收", shadowOf(done).getMessage().toString());
@@ -269,6 +301,12 @@ public class AccountsTest extends AppHarness {
 		assertProfileOpens(again, 13);
 		assertEquals(token, Util.getSharePersistent(app, "SINA_ACCESS_TOKEN"));
 		assertEquals(id, Consts.userData.getUserID());
+		// Refused asks free their connection: after more of them than the pool holds, the next still gets through.
+		for (int i = 0; i < 6; i++) {
+			assertNull(NetOperator.getSinaMicroBlogUserID(server.baseUrl() + "/2/none"));
+			assertNull(NetOperator.getTencentMicroBlogUserInfo(server.baseUrl() + "/api/none"));
+		}
+		assertNotNull(NetOperator.getSinaMicroBlogUserID(server.baseUrl() + "/2/account/get_uid.json?access_token=" + token));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.cn.alsalia.mode.CurrentUserMode;
 import com.cn.alsalia.ui.comment.listview.FootprintListview;
 import com.cn.alsalia.util.CommonTools;
 import com.cn.alsalia.util.MyVector;
+import com.cn.alsalia.util.NetOperator;
 import com.cn.alsalia.util.TouchTool;
 import com.cn.alsalia.util.database.DBHelper;
 import com.cn.alsalia.xmlparser.XMLParser;
@@ -194,6 +195,20 @@ public class FootprintCardSetTest extends AppHarness {
 		assertEquals(3, r.requestCode);
 		assertEquals(List.of(card(0), card(1), card(2), card(3), card(4)), cardIds(r));
 		assertEquals(1, sent("cmd=querynewcard&cardid=" + card(4) + "&ifsy=0"));
+
+		// A card the server no longer has and that was never stored, before one it has: nothing opens.
+		((FootprintData) lv.getAdapter().getItem(1)).getCardIDList().set(0, 999);
+		row(lv, 0).findViewById(R.id.item_layout).performClick();
+		assertTrue(runUntil(() -> "课程数据尚未下载，请联网后重试".equals(lastToast())));
+		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+		// Refused asks free their connection: after more of them than the pool holds, the next still gets through.
+		String[] urls = new String[7];
+		for (int i = 0; i < 6; i++)
+			urls[i] = server.baseUrl() + "/test/none";
+		urls[6] = server.baseUrl() + "/test/index.php?cmd=querynewcard&cardid=" + card(0) + "&ifsy=0";
+		String[] replies = NetOperator.doGet(urls);
+		assertEquals("", replies[0]);
+		assertTrue(replies[6].contains("cardid=\"" + card(0) + "\""));
 	}
 
 	private PullToRefreshListView cardSetTab(MainActivity a) {
@@ -272,6 +287,18 @@ public class FootprintCardSetTest extends AppHarness {
 		runUntil(() -> System.currentTimeMillis() > end);
 		assertEquals(10, rows(lv));
 		assertTrue(row(lv, 0).isShown());
+
+		// Scrolled off screen before the reply comes: the favourite goes without its row's animation.
+		FavoriteCardData second = (FavoriteCardData) lv.getAdapter().getItem(2);
+		row(lv, 1).findViewById(R.id.card_set_item_delbtn).performClick();
+		for (int i = 0; i < 4; i++)
+			lv.scrollListBy(lv.getHeight() / 2);
+		assertTrue(lv.getFirstVisiblePosition() + "", lv.getFirstVisiblePosition() > 2);
+		assertTrue(runUntil(() -> rows(lv) == 9));
+		assertEquals("已删除收藏", lastToast());
+		assertFalse(DBHelper.getInstance(app).isCardFavorited(second.getCardID()));
+		for (int i = 1; i <= 9; i++)
+			assertFalse(lv.getAdapter().getItem(i) == second);
 	}
 
 	private static final String FOOTPRINTS = "<response><ret retcode=\"0\" retmsg=\"OK\"/><data>%s</data></response>";

@@ -31,6 +31,7 @@ import com.cn.alsalia.mode.LoadingStatus;
 import com.cn.alsalia.util.CommandUtil;
 import com.cn.alsalia.util.CommonNetTools;
 import com.cn.alsalia.util.Consts;
+import com.cn.alsalia.util.FileOperator;
 import com.cn.alsalia.util.MyVector;
 import com.cn.alsalia.util.NetOperator;
 import com.cn.alsalia.util.database.DBHelper;
@@ -41,6 +42,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.weibo.sdk.android.component.Authorize;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -187,7 +190,7 @@ public class FullScreenTest extends AppHarness {
 	}
 
 	@Test
-	public void mainTabShowsPicturesFromTheCoverFlowCache() {
+	public void mainTabShowsPicturesFromTheCoverFlowCache() throws Exception {
 		for (int i = 0; i < 3; i++) {
 			Consts.bitmapArray.put(i, NetOperator.getBitmapFromNet(cards.get(i).getCardPicUrl()));
 			bitmaps.put(i, LoadingStatus.LOADED);
@@ -199,6 +202,17 @@ public class FullScreenTest extends AppHarness {
 		swipe(a, -0.6f);
 		assertSame(Consts.bitmapArray.get(1), picture(a, 1));
 		assertFalse(sent(before).toString().contains("/media/img/"));
+		// A picture missing from the cache is fetched once, however often its page is made the current one.
+		Consts.bitmapArray.remove(0);
+		synchronized (server) {
+			swipe(a, -0.6f);
+			Thread.sleep(500); // the first fetch is under way
+			for (int i = 0; i < 3; i++)
+				pager(a).getAdapter().setPrimaryItem(pager(a), 0, page(a, 0));
+		}
+		assertTrue(runUntil(() -> picture(a, 0).getHeight() == 160));
+		finishTasks();
+		assertEquals(1, sent(before).stream().filter(r -> r.startsWith("/media/img/")).count());
 	}
 
 	@Test
@@ -350,6 +364,25 @@ public class FullScreenTest extends AppHarness {
 		screen.pause().stop().destroy();
 		assertTrue(runUntil(() -> !inside.exists() && outside.length() == sound.length));
 		assertTrue(Arrays.equals(sound, Files.readAllBytes(outside.toPath())));
+		// A copy that breaks off leaves no partial sound that would later count as saved.
+		InputStream broken = new InputStream() {
+			private boolean sent;
+
+			@Override
+			public int read() {
+				return 0;
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (sent)
+					throw new IOException("connection lost");
+				sent = true;
+				return 10;
+			}
+		};
+		assertFalse(FileOperator.saveAudio2External("broken.wav", broken));
+		assertFalse(new File(Consts.FOLDER_NAME + "/audio/broken.wav").exists());
 	}
 
 	@Test

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -24,9 +27,14 @@ import android.widget.ActionMenuView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cn.alsalia.data.CardData;
 import com.cn.alsalia.mode.CurrentUserMode;
+import com.cn.alsalia.mode.LoadingStatus;
+import com.cn.alsalia.net.GetBitmapTask4Main;
+import com.cn.alsalia.ui.comment.coverflow.GLSurfaceViewFromGit;
 import com.cn.alsalia.util.Consts;
 import com.cn.alsalia.util.MySharedPreference;
+import com.cn.alsalia.util.MyVector;
 import com.cn.alsalia.util.database.DBHelper;
 
 import java.io.File;
@@ -207,6 +215,14 @@ public class MainScreenTest extends AppHarness {
 		touch(g, MotionEvent.ACTION_UP, 0);
 		assertTrue(pictures(6));
 		assertEquals(1, requests("/media/img/2023_v1.png"));
+		// Offline, a picture that is not stored is left unloaded, so a later tile request loads it again.
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SparseArray<LoadingStatus> status = new SparseArray<LoadingStatus>();
+		new GetBitmapTask4Main(9, null, (GLSurfaceViewFromGit) g, new MyVector<CardData>(), status,
+				new SparseArray<LoadingStatus>()).execute(server.baseUrl() + "/media/img/9999_v1.png");
+		finishTasks();
+		assertEquals(LoadingStatus.UNLOADED, status.get(9));
 	}
 
 	@Test
@@ -269,6 +285,16 @@ public class MainScreenTest extends AppHarness {
 		assertTrue(pictures(4));
 		menu(R.id.action_time_cross);
 		assertTrue(runUntil(() -> tabs.getVisibility() == View.VISIBLE && row.getVisibility() == View.GONE));
+		// Opened and closed again on another tab, the indicator comes back under that tab.
+		View schedule = main.findViewById(R.id.pager_schedule_btn);
+		schedule.performClick();
+		assertEquals(1, tab());
+		menu(R.id.action_time_cross);
+		assertTrue(runUntil(() -> tabs.getVisibility() == View.GONE && menu().findItem(R.id.action_time_cross).isEnabled()));
+		menu(R.id.action_time_cross);
+		assertTrue(runUntil(() -> tabs.getVisibility() == View.VISIBLE && row.getVisibility() == View.GONE));
+		idle(1000);
+		assertEquals(schedule.getLeft(), indicatorX(main.findViewById(R.id.pager_indicator)), 0.5f);
 	}
 
 	@Test

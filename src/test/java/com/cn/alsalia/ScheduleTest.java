@@ -1,6 +1,7 @@
 package com.cn.alsalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +30,7 @@ import com.cn.alsalia.util.MyVector;
 import com.cn.alsalia.util.database.DBHelper;
 import com.cn.alsalia.xmlparser.XMLParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,6 +144,14 @@ public class ScheduleTest extends AppHarness {
 	public void cellOpensThatDaysCardsOrSaysLocked() {
 		openMain(4);
 		openSchedule();
+		// A touch the grid takes back (cancelled) leaves the cell unpressed.
+		TextView touched = cell(1, 2);
+		long t = SystemClock.uptimeMillis();
+		touched.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(touched.isPressed());
+		touched.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertFalse(touched.isPressed());
 		cell(1, 6).performClick();
 		assertEquals("该课程尚未解锁", lastToast());
 		cell(1, 3).performClick();

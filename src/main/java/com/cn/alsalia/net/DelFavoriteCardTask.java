@@ -108,6 +108,12 @@ public class DelFavoriteCardTask extends AsyncTask<Integer, String, String>{
 		// Child index is the adapter position minus the first visible position, plus one. For
 		// example, position 5 with first visible 3 gives child 3.
 		final View itemView = listView.getChildAt(position - firstVisiblePosition + 1);
+		// A row scrolled off screen has no view to animate, so its item is removed at once.
+		if (itemView == null) {
+			favDataList.remove(position);
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}

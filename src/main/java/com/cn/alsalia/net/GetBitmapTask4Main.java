@@ -62,8 +62,9 @@ public class GetBitmapTask4Main extends AsyncTask<String, Bitmap, Bitmap> {
 			if (CommonTools.isNetConnect(context)) {
 				mBitmap = NetOperator.getBitmapFromNet(params[0]);
 			} else {
-				// When the file is not on the card and there is no network, this returns without
-				// changing the status, so the slot stays LODING.
+				// When the file is not on the card and there is no network, the slot is marked
+				// UNLOADED, so a later tile request loads it again.
+				bitmapLoadStatus.put(position, LoadingStatus.UNLOADED);
 				return mBitmap;
 			}
 		}

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.cn.alsalia.util.CommonTools;
 
 public class GetUserPortraitTask extends AsyncTask<String, String, Bitmap> {
+	private static final int MAX_TRIES = 3;
 	private ImageView portraitView;
 
 	public GetUserPortraitTask(ImageView portraitView) {
@@ -22,9 +23,11 @@ public class GetUserPortraitTask extends AsyncTask<String, String, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		Bitmap bitmap = null;
 		String portraitPath = params[0];
-		// Retries once a second until a portrait is returned. Only cancellation ends the loop
-		// otherwise, and an interrupt is printed and the loop continues.
-		while (!isCancelled()) {
+		// Retries once a second until a portrait is returned, at most MAX_TRIES times, so a
+		// portrait that never comes does not hold the serial task queue. Cancellation also ends
+		// the loop; an interrupt is printed and the loop continues.
+		int tries = 0;
+		while (!isCancelled() && tries++ < MAX_TRIES) {
 			bitmap = CommonTools.getUserPortrait(portraitPath, portraitView.getContext());
 			if (null != bitmap) {
 				break;

@@ -125,8 +125,9 @@ public class QueryCardTaskByCardID extends AsyncTask<String, String[], String[]>
 					parser.parseQueryCardXml(list, xml);
 					// Delete old version card
 					FileOperator.deleteOldVersionFile(db, list);
-					// Insert into database
-					db.insertCardInfo2DB(list.get(i));
+					// Insert into database: the card just parsed is the last one in the list, whose
+					// index differs from i when an earlier card added nothing.
+					db.insertCardInfo2DB(list.get(list.size() - 1));
 					errorMsg[i] = null;
 				} catch (RetCodeException e) {
 					errorMsg[i] = e.getMessage();

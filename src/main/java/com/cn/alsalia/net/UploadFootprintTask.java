@@ -48,6 +48,7 @@ public class UploadFootprintTask extends AsyncTask<Integer, String,	String> {
 					new XMLParser().parseCommonXml(result);	
 					db.insertFootprint2DB(cardID, content);
 				} catch (RetCodeException e) {		
+					retReason = e.getMessage();
 				}
 			}
 		}

@@ -2,6 +2,9 @@ package com.cn.alsalia.util;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.tencent.weibo.sdk.android.api.util.Util;
 
 /**
@@ -63,7 +66,7 @@ public class CommandUtil {
 	 */
 	public String login(String userName, String pwd) {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=login&username="
-				+ userName + "&password=" + pwd;
+				+ encode(userName) + "&password=" + encode(pwd);
 		return url;
 	}
 
@@ -72,7 +75,7 @@ public class CommandUtil {
 	 */
 	public String register(String userName, String pwd) {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=register&username="
-				+ userName + "&password=" + pwd;
+				+ encode(userName) + "&password=" + encode(pwd);
 		return url;
 	}
 
@@ -141,7 +144,7 @@ public class CommandUtil {
 	public String tempAccount2Official(String userName, String pwd,
 			String userID) {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=temptoofficial&username="
-				+ userName + "&password=" + pwd + "&userid=" + userID;
+				+ encode(userName) + "&password=" + encode(pwd) + "&userid=" + userID;
 		return url;
 	}
 
@@ -168,7 +171,7 @@ public class CommandUtil {
 	 */
 	public String findPwd(String email) {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=getpwd"
-				+ "&username=" + email;
+				+ "&username=" + encode(email);
 		return url;
 	}
 
@@ -225,5 +228,16 @@ public class CommandUtil {
 	public String getQuerySystemMessage() {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=querymessage";
 		return url;
+	}
+
+	/**
+	 * 参数值按UTF-8做URL编码，使其中的&、=、+等字符不会改变查询串
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

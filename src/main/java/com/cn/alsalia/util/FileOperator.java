@@ -97,7 +97,7 @@ public class FileOperator {
 
 	/**
 	 * The caller owns the input stream; it is never closed here. An existing file counts as
-	 * success without reading the stream.
+	 * success without reading the stream. A failed copy deletes the partial file.
 	 */
 	public static boolean saveAudio2External(String name, InputStream is) {
 		synchronized (locker) {
@@ -144,6 +144,8 @@ public class FileOperator {
 							e.printStackTrace();
 						}
 				}
+				if (!flag)
+					file.delete();
 				return flag;
 			}
 		}
@@ -238,7 +240,7 @@ public class FileOperator {
 
 	/**
 	 * MODE_PRIVATE replaces any existing file of that name. IOException from the copy reaches the
-	 * caller.
+	 * caller after the output stream is closed.
 	 */
 	public static boolean saveFile2Internal(String fileName, InputStream is,
 			Context context) throws IOException {
@@ -249,18 +251,20 @@ public class FileOperator {
 			byte[] buffer = new byte[4096];
 			int length;
 
-			while ((length = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, length);
-			}
-			flag = true;
-
-			if (null != fos)
-				try {
-					fos.flush();
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+			try {
+				while ((length = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, length);
 				}
+				flag = true;
+			} finally {
+				if (null != fos)
+					try {
+						fos.flush();
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+			}
 			return flag;
 		}
 	}
@@ -329,8 +333,14 @@ public class FileOperator {
 			File[] files = file.listFiles();
 			for (File f : files) {
 				String fileName = f.getName();
-				saveAudio2External(fileName,
-						readFileFromInternal(fileName, context));
+				FileInputStream fis = readFileFromInternal(fileName, context);
+				saveAudio2External(fileName, fis);
+				if (null != fis)
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 			}
 		}
 	}
@@ -358,13 +368,11 @@ public class FileOperator {
 		File folder = new File(Consts.FOLDER_NAME);
 		if (!folder.exists())
 			folder.mkdir();
-		else {
-			folder = new File(Consts.FOLDER_NAME + "/" + "portrait");
-			if (!folder.exists()) {
-				folder.mkdir();
+		folder = new File(Consts.FOLDER_NAME + "/" + "portrait");
+		if (!folder.exists()) {
+			folder.mkdir();
 
-				createNomediaFile(Consts.FOLDER_NAME + "/" + "portrait");
-			}
+			createNomediaFile(Consts.FOLDER_NAME + "/" + "portrait");
 		}
 	}
 

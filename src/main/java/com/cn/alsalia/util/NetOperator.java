@@ -169,6 +169,8 @@ public class NetOperator {
 				int responseCode = response.getStatusLine().getStatusCode();
 	
 				if (responseCode != HttpStatus.SC_OK) {
+					// The unread body would keep the pooled connection leased.
+					EntityUtils.consume(response.getEntity());
 					continue;
 				}
 	
@@ -420,6 +422,7 @@ public class NetOperator {
             HttpResponse response = getHttpClient().execute(request);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 name = null;
+                EntityUtils.consume(response.getEntity());
             }else {
                 String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 jsonObj = new JSONObject(result);
@@ -452,6 +455,7 @@ public class NetOperator {
             HttpResponse response = getHttpClient().execute(request);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             	userID = null;
+            	EntityUtils.consume(response.getEntity());
             }else {
                 String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 jsonObj = new JSONObject(result);

@@ -259,8 +259,9 @@ public class FullScreenStudyFragment extends SherlockFragment {
 							if (audioLoadStatus.get(pagerIndex) == LoadingStatus.LOADED) {
 								startPlayer();
 								uploadFootPrint();
-								setPlayBtnDrawable(R.drawable.audio_play_btn_playing,
-										playBtn);
+								if (isPlayerPlaying)
+									setPlayBtnDrawable(R.drawable.audio_play_btn_playing,
+											playBtn);
 							} else {
 								// Also checks that the index is in range before reading the card's
 								// audio URL.
@@ -333,7 +334,9 @@ public class FullScreenStudyFragment extends SherlockFragment {
 			mPlayer.reset();
 			mPlayer.setLooping(false);
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mPlayer.setDataSource(new FileInputStream(new File(path)).getFD());
+			FileInputStream fis = new FileInputStream(new File(path));
+			mPlayer.setDataSource(fis.getFD());
+			fis.close();
 			// Preparation is asynchronous, so playback starts in onPrepared rather than here.
 			mPlayer.prepareAsync();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -358,6 +361,8 @@ public class FullScreenStudyFragment extends SherlockFragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No sound file to play: the state stays stopped.
+			return;
 		}
 		isPlayerPauseing = false;
 		isPlayerPlaying = true;

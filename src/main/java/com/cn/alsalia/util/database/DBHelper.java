@@ -99,7 +99,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	protected static final String CREATE_USER_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_USERS
 			+ " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "userid TEXT NOT NULL, " //用户在服务器上的逻辑ID
-			+ "username VARCAHR(30) NOT NULL, " //用户登录使用的userName
+			+ "username VARCHAR(30) NOT NULL, " //用户登录使用的userName
 			+ "accountmode INTEGER NOT NULL, "
 			+ "current INTEGER NOT NULL, "
 			+ "currentday INTEGER, "
@@ -352,10 +352,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				final ContentValues cv = new ContentValues();
 				cv.put("accountmode", Integer.valueOf(CurrentUserMode.OFFICIAL.ordinal()));
 				cv.put("username", username);
-				// This update matches every live TEMPORARY row, not only the row for userID. The
-				// mode check above only decides whether it runs at all.
-				db.update(TABLE_USERS, cv, "accountmode=? AND flag=?", 
-						new String[] { String.valueOf(CurrentUserMode.TEMPORARY.ordinal()), String.valueOf(FLAG_USEFUL) });
+				// Only the live TEMPORARY row of userID is converted.
+				db.update(TABLE_USERS, cv, "userid=? AND accountmode=? AND flag=?", 
+						new String[] { userID, String.valueOf(CurrentUserMode.TEMPORARY.ordinal()), String.valueOf(FLAG_USEFUL) });
 			}
 		}
 		if (cursor != null) {

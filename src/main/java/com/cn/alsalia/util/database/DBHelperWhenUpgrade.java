@@ -139,7 +139,7 @@ public class DBHelperWhenUpgrade extends DBHelper {
     	String createTableUser = "CREATE TABLE IF NOT EXISTS user" +
                 " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " userid TEXT NOT NULL," +
-                " username VARCAHR(30) NOT NULL," +
+                " username VARCHAR(30) NOT NULL," +
                 " accountmode INTEGER NOT NULL," +
                 " current INTEGER NOT NULL," +
                 " currentday INTEGER," +

@@ -97,7 +97,7 @@ public class FullScreenStudyAdapter extends PagerAdapter {
 
 			if (type == 1) {
 				// For type 1, images come from the shared Consts.bitmapArray. A recycled entry is
-				// removed and loaded again.
+				// removed and loaded again; a load already running is not started twice.
 				Bitmap currentBitmap = Consts.bitmapArray.get(position);
 				if (currentBitmap != null && !currentBitmap.isRecycled()) {
 					imageView.setImageBitmap(Consts.bitmapArray.get(position));
@@ -105,7 +105,8 @@ public class FullScreenStudyAdapter extends PagerAdapter {
 					if (currentBitmap != null && currentBitmap.isRecycled()) {
 						Consts.bitmapArray.remove(position);
 					}
-					bitmapLoadStatus.put(position, LoadingStatus.UNLOADED);
+					if (bitmapLoadStatus.get(position) != LoadingStatus.LODING)
+						bitmapLoadStatus.put(position, LoadingStatus.UNLOADED);
 					if (bitmapLoadStatus.get(position) != LoadingStatus.LOADED && bitmapLoadStatus.get(position) != LoadingStatus.LODING) {
 						String url = cardDataList.get(position).getCardPicUrl();
 						new GetBitmapTask4ImageView(imageView, url, positions, bitmapLoadStatus, fragment, 1).execute(position);

@@ -126,8 +126,8 @@ public class SwitchButton extends View implements View.OnClickListener {
 	 */
 	private void setPaintIndicatorColor() {
 		if (indicatorShader == null) {
-			// The gradient is created once, using the center and radius current at the first draw.
-			// For a radius of 16, the gradient radius is 0.8 * 32 = 25.6.
+			// The gradient uses the center and radius current at the first draw after the center
+			// moved. For a radius of 16, the gradient radius is 0.8 * 32 = 25.6.
 			indicatorShader = new RadialGradient(indicatorCX, bgHeight >> 1, 0.8f * (indicatorRadius << 1), Color.rgb(
 					255, 255, 255), Color.rgb(240, 240, 240), Shader.TileMode.CLAMP);
 		}
@@ -163,6 +163,8 @@ public class SwitchButton extends View implements View.OnClickListener {
 		else if (status == SwitcherStatus.OFF)
 
 			indicatorCX = (bgHeight >> 1) + 1;
+		// The gradient is centred on the indicator, so it is built again for the new centre.
+		indicatorShader = null;
 	}
 
 	public interface OnChangedListener {

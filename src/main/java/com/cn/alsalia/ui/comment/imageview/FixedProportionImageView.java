@@ -74,12 +74,13 @@ public class FixedProportionImageView extends ImageView {
 		case MotionEvent.ACTION_CANCEL:
 			getDrawable().mutate().clearColorFilter();
 			System.out.println("imageview ACTION_CANCEL");
+			result = super.dispatchTouchEvent(ev);
 			break;
 		default:
 			result = super.dispatchTouchEvent(ev);
 			break;
 		}
-		// A consumed long press or a cancel still reports true.
+		// A consumed long press still reports true.
 		return result;
 	}
 

@@ -83,11 +83,12 @@ public class ColorMakedTextView extends TextView {
             case MotionEvent.ACTION_CANCEL:
                 // clear color
                 getBackground().mutate().clearColorFilter();
-                // A cancel is consumed here and never passed to super.
-                return returnValue;
+                // The cancel is passed to super, which clears the pressed state and long press.
+                break;
         }
         
-        // DOWN, MOVE and short presses reach super, so normal click handling only sees quick taps.
+        // DOWN, MOVE, CANCEL and short presses reach super, so normal click handling only sees
+        // quick taps.
         returnValue = super.dispatchTouchEvent(event);
         return returnValue;
     }

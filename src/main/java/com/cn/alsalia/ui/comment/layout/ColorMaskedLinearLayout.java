@@ -70,8 +70,8 @@ public class ColorMaskedLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 // clear color
                 getBackground().mutate().clearColorFilter();
-                // A cancel is consumed here and never reaches children.
-                return returnValue;
+                // The cancel is passed on, so children drop their pressed state.
+                break;
         }
         
         returnValue = super.dispatchTouchEvent(event);

@@ -158,6 +158,8 @@ public class FootprintListview extends ListView {
                     } else {
                         int previousH = bgView.getBottom();
                         triggleScorll = true;
+                        // Dragged back above the start, the header keeps its own height.
+                        deltaY = Math.max(deltaY, headerHeight);
                         
                         // set new bg height
                         bgView.setLayoutParams(new FrameLayout.LayoutParams(bgView.getWidth(), deltaY));
