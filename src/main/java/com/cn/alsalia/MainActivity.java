@@ -349,7 +349,7 @@ public class MainActivity extends SherlockFragmentActivity
 			// Without an official account, the schedule tab opens Login with request code 2 but
 			// still switches tabs. Footprint and card set switch only after a login result.
 			if (!CommonTools.isAccountOfficial() && !enterLogin) {
-				stratLoglinActivity(2);
+				startLoginActivity(2);
 			} else {
 				curriculumFragmant.refresh();
 			}
@@ -360,7 +360,7 @@ public class MainActivity extends SherlockFragmentActivity
 			break;
 		case R.id.pager_footprint_btn:
 			if (!CommonTools.isAccountOfficial()) {
-				stratLoglinActivity(3);
+				startLoginActivity(3);
 			} else {
 				footprintFragment.refresh();
 				handlePagerBtnClick(2);
@@ -370,7 +370,7 @@ public class MainActivity extends SherlockFragmentActivity
 			break;
 		case R.id.pager_set_btn:
 			if (!CommonTools.isAccountOfficial()) {
-				stratLoglinActivity(4);
+				startLoginActivity(4);
 			} else {
 				cardSetFragment.refresh();
 				handlePagerBtnClick(3);
@@ -708,7 +708,7 @@ public class MainActivity extends SherlockFragmentActivity
 		}
 	}
 	
-	private void stratLoglinActivity(int from) {
+	private void startLoginActivity(int from) {
 		Intent i = new Intent(); 
 		i.setClass(MainActivity.this, LoginActivity.class);
 		startActivityForResult(i, from);
