@@ -64,7 +64,7 @@ public class MainActivity extends SherlockFragmentActivity
 	
 	private MainFragment mainFragment;
 	
-	private CurriculumFragment curriculumFragmant;
+	private CurriculumFragment curriculumFragment;
 	
 	private FootprintFragment footprintFragment;
 	
@@ -158,8 +158,8 @@ public class MainActivity extends SherlockFragmentActivity
 					// The main tab's cover flow is refreshed lazily, the next time tab 0 is
 					// clicked.
 					mainNeedRefresh = true;
-					curriculumFragmant.clearData();
-					curriculumFragmant.refresh();
+					curriculumFragment.clearData();
+					curriculumFragment.refresh();
 					break;
 				case 3:
 					footprintFragment.refresh();
@@ -265,7 +265,7 @@ public class MainActivity extends SherlockFragmentActivity
 		if (fragmentTagList.size() == 4) {
 			mainFragment = (MainFragment) getSupportFragmentManager().
 					findFragmentByTag(fragmentTagList.get(0));
-			curriculumFragmant = (CurriculumFragment) getSupportFragmentManager().
+			curriculumFragment = (CurriculumFragment) getSupportFragmentManager().
 					findFragmentByTag(fragmentTagList.get(1));
 			footprintFragment = (FootprintFragment) getSupportFragmentManager().
 					findFragmentByTag(fragmentTagList.get(2));
@@ -273,13 +273,13 @@ public class MainActivity extends SherlockFragmentActivity
 					findFragmentByTag(fragmentTagList.get(3));
 		} else {
 			mainFragment = new MainFragment();
-			curriculumFragmant = new CurriculumFragment();
+			curriculumFragment = new CurriculumFragment();
 			footprintFragment = new FootprintFragment();
 			cardSetFragment = new CardSetFragment();
 		}
 		
 		fragmentList.add(mainFragment);
-		fragmentList.add(curriculumFragmant);
+		fragmentList.add(curriculumFragment);
 		fragmentList.add(footprintFragment);
 		fragmentList.add(cardSetFragment);
 		adapter = new MyPagerAdapter(getSupportFragmentManager(),
@@ -351,7 +351,7 @@ public class MainActivity extends SherlockFragmentActivity
 			if (!CommonTools.isAccountOfficial() && !enterLogin) {
 				startLoginActivity(2);
 			} else {
-				curriculumFragmant.refresh();
+				curriculumFragment.refresh();
 			}
 			// The request code follows the clicked tab even when Login was launched. Settings
 			// opened later reports back under this tab.
@@ -754,8 +754,8 @@ public class MainActivity extends SherlockFragmentActivity
 					Log.e("alsalia", "no4");
 				} else if (resultCode == 6) {
 					if (!enterLogin) {
-						curriculumFragmant.clearData();
-						curriculumFragmant.refresh();
+						curriculumFragment.clearData();
+						curriculumFragment.refresh();
 					}
 				}
 				// After any handled result except the logout branch, which breaks early, the
@@ -859,7 +859,7 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 	
 	private void afterLogoutOrRelogin() {
-		curriculumFragmant.clearData();
+		curriculumFragment.clearData();
 		footprintFragment.clearData();
 		cardSetFragment.clearData();
 	}
