@@ -831,7 +831,7 @@ public class MainActivity extends SherlockFragmentActivity
 			
 			// This runs for every handled result code, whichever tab made the request.
 			if (data != null && data.getBooleanExtra("cacheCleared", false)) {
-				mainFragment.triggleAfterClearCache();
+				mainFragment.triggerAfterClearCache();
 			}
 		}
 	}

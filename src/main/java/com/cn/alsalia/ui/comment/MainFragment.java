@@ -155,7 +155,7 @@ public class MainFragment extends SherlockFragment {
 	}
 	
 	/** 清理缓存后执行函数 **/
-	public void triggleAfterClearCache(){
+	public void triggerAfterClearCache(){
 		audioLoadStatus.clear();;
 	}
 	
