@@ -156,7 +156,7 @@ public class MainFragment extends SherlockFragment {
 	
 	/** 清理缓存后执行函数 **/
 	public void triggerAfterClearCache(){
-		audioLoadStatus.clear();;
+		audioLoadStatus.clear();
 	}
 	
 	@Override
