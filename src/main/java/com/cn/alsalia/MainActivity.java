@@ -28,6 +28,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.cn.alsalia.anim.TotalAnimation;
 import com.cn.alsalia.mode.IndicatorStatus;
 import com.cn.alsalia.mode.TimeCrossIndicatorLocation;
@@ -120,7 +121,7 @@ public class MainActivity extends SherlockFragmentActivity
 		UmengUpdateAgent.update(MainActivity.this);
 		
 		// indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setSupportProgressBarIndeterminateVisibility(false);
 		
 		fragmentTagList = new SparseArray<String>();
@@ -915,10 +916,10 @@ public class MainActivity extends SherlockFragmentActivity
 		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Pressing back twice within 2000 ms exits. exitTime starts at 0, so the first press
-			// always shows the toast. Duration 0 is Toast.LENGTH_SHORT.
+			// always shows the toast.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), getResources().
-						getString(R.string.press_again_to_exit), 0).show();
+						getString(R.string.press_again_to_exit), Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
