@@ -207,7 +207,7 @@ public class MainActivity extends SherlockFragmentActivity
 	private void setupView() {
 		// timeIndicatorW is one seventh of the screen and pagerIndicatorW one quarter, using
 		// integer division. For example, a 1080 px width gives about 154.29 and 270.
-		timeIndicatorW = (float) (Consts.SCREEN_W / 7f);
+		timeIndicatorW = Consts.SCREEN_W / 7f;
 		indicator = findViewById(R.id.pager_indicator);
 		FrameLayout.LayoutParams iParams = (FrameLayout.LayoutParams) indicator.getLayoutParams();
 		pagerIndicatorW = Consts.SCREEN_W / 4;
