@@ -73,7 +73,7 @@ import java.util.List;
 
 public class FullScreenStudyFragment extends SherlockFragment {
 
-	private OnActivityDestroyListener acDestoryListener;
+	private OnActivityDestroyListener acDestroyListener;
 	private Handler handler = new Handler();
 	private SparseArray<LoadingStatus> audioLoadStatus, bitmapLoadStatus;
 	private Menu menu;
@@ -504,8 +504,8 @@ public class FullScreenStudyFragment extends SherlockFragment {
 	@Override
 	public void onStop() {
 		// The listener is notified on every stop, not only when the activity is destroyed.
-		if (acDestoryListener != null) {
-			acDestoryListener.onDestroy();
+		if (acDestroyListener != null) {
+			acDestroyListener.onDestroy();
 		}
 		super.onStop();
 	}
@@ -827,7 +827,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 	}
 
 	public void setOnActivityDestroyListener(OnActivityDestroyListener l) {
-		acDestoryListener = l;
+		acDestroyListener = l;
 	}
 
 	/**
