@@ -87,7 +87,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 	private AudioRunnable runnable;
 	private DBHelper dbHelper;
 	private CommonToast toast;
-	private boolean isPlayerPlaying, isPlayerPauseing, isShareMode = false,
+	private boolean isPlayerPlaying, isPlayerPausing, isShareMode = false,
 			shareHSetted = false;
 	private List<View> vList;
 	private ShareDialog mShareDialog;
@@ -224,7 +224,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 							playBtn);
 					stopPlayer();
 				}
-				isPlayerPauseing = false;
+				isPlayerPausing = false;
 
 				// setPagerIndex keeps the old index in prePagerIndex. Share mode is then closed on
 				// the card that was open, not on the newly selected one.
@@ -251,7 +251,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 						toast.showToast(getString(R.string.sdcard_invalid),
 								2000, Gravity.CENTER);
 					} else {
-						if (isPlayerPauseing) {
+						if (isPlayerPausing) {
 							resumePlayer();
 							setPlayBtnDrawable(R.drawable.audio_play_btn_playing,
 									playBtn);
@@ -302,17 +302,17 @@ public class FullScreenStudyFragment extends SherlockFragment {
 		mPlayer.stop();
 		mPlayer.setOnCompletionListener(null);
 		mPlayer.setOnPreparedListener(null);
-		isPlayerPauseing = false;
+		isPlayerPausing = false;
 		isPlayerPlaying = false;
 	}
 
 	private void pausePlayer() {
 		final MediaPlayer mPlayer = getMediaPlayer();
 		// If the player is not actually playing, for example during the 1.5 s gap after a clip
-		// ends, the pending replay is cancelled instead. isPlayerPauseing is then left unchanged.
+		// ends, the pending replay is cancelled instead. isPlayerPausing is then left unchanged.
 		if (mPlayer.isPlaying()) {
 			mPlayer.pause();
-			isPlayerPauseing = true;
+			isPlayerPausing = true;
 		} else {
 			handler.removeCallbacks(runnable);
 		}
@@ -364,7 +364,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 			// No sound file to play: the state stays stopped.
 			return;
 		}
-		isPlayerPauseing = false;
+		isPlayerPausing = false;
 		isPlayerPlaying = true;
 	}
 
@@ -372,7 +372,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 		// Does nothing if no player has been created yet.
 		if (null != player) {
 			player.start();
-			isPlayerPauseing = false;
+			isPlayerPausing = false;
 			isPlayerPlaying = true;
 		}
 	}
@@ -486,7 +486,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 	@Override
 	public void onResume() {
 		// Resumes only playback that onPause actually paused.
-		if (!isPlayerPlaying && isPlayerPauseing)
+		if (!isPlayerPlaying && isPlayerPausing)
 			resumePlayer();
 
 		super.onResume();
