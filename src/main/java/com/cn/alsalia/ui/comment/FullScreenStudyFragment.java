@@ -709,14 +709,14 @@ public class FullScreenStudyFragment extends SherlockFragment {
 
 										Long.valueOf(Util.getConfig()
 												.getProperty("APP_KEY"));
-										String app_secket = Util.getConfig()
+										String appSecret = Util.getConfig()
 												.getProperty("APP_KEY_SEC");
 
 										AuthHelper
 												.register(
 														getSherlockActivity(),
 														appid,
-														app_secket,
+														appSecret,
 														new TencentAuthListener());
 
 										AuthHelper.auth(
