@@ -576,7 +576,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 			vList.get(pagerIndex).findViewById(R.id.main_layout)
 					.getLocationOnScreen(pos);
 			mShareDialog = new ShareDialog(getSherlockActivity(), pos[1]);
-			mShareDialog.setOnOnItemClickListener(new OnShareDialogItemClickListener());
+			mShareDialog.setOnItemClickListener(new OnShareDialogItemClickListener());
 		}
 		return mShareDialog;
 	}

@@ -35,7 +35,7 @@ public class ShareDialog implements View.OnClickListener {
 		initItemClickListener(layout);
 	}
 	
-	public void setOnOnItemClickListener(OnItemClickListener l) {
+	public void setOnItemClickListener(OnItemClickListener l) {
 		listener = l;
 	}
 
