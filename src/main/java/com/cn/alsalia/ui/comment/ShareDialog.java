@@ -50,7 +50,7 @@ public class ShareDialog implements View.OnClickListener {
 		share2moments.setOnClickListener(this);
 	}
 
-	private void handlerItemClick(int position, String title) {
+	private void handleItemClick(int position, String title) {
 		if (listener != null)
 			listener.onItemClick(position, title);
 		// Hides the panel even when no listener is set.
@@ -80,16 +80,16 @@ public class ShareDialog implements View.OnClickListener {
 		// Clicks from any other id are ignored.
 		switch (v.getId()) {
 		case R.id.share_to_sina_microblog:
-			handlerItemClick(0, context.getString(R.string.share_to_sina_microblog));
+			handleItemClick(0, context.getString(R.string.share_to_sina_microblog));
 			break;
 		case R.id.share_to_tencent_microblog:
-			handlerItemClick(1, context.getString(R.string.share_to_tencent_microblog));
+			handleItemClick(1, context.getString(R.string.share_to_tencent_microblog));
 			break;
 		case R.id.share_to_tencent_wechat:
-			handlerItemClick(2, context.getString(R.string.share_to_tencent_wechat));
+			handleItemClick(2, context.getString(R.string.share_to_tencent_wechat));
 			break;
 		case R.id.share_to_tencent_wechat_moments:
-			handlerItemClick(3, context.getString(R.string.share_to_tencent_wechat_moments));
+			handleItemClick(3, context.getString(R.string.share_to_tencent_wechat_moments));
 			break;
 		default:
 			break;
