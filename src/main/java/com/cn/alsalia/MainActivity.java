@@ -129,9 +129,9 @@ public class MainActivity extends SherlockFragmentActivity
 		if (savedInstanceState != null) {
 			// Tags are restored under keys 0 to n-1, the same order onSaveInstanceState wrote
 			// them.
-			String[] tempArray = savedInstanceState.getStringArray("fragmentTagList");
-			for (int i = 0; i < tempArray.length; i++) {
-				fragmentTagList.put(i, tempArray[i]);
+			String[] tags = savedInstanceState.getStringArray("fragmentTagList");
+			for (int i = 0; i < tags.length; i++) {
+				fragmentTagList.put(i, tags[i]);
 			}
 			startActivityRequestCode = savedInstanceState.getInt("startActivityRequestCode");
 			pagerIndicatorIndex = savedInstanceState.getInt("pagerIndicatorIndex");
@@ -844,12 +844,12 @@ public class MainActivity extends SherlockFragmentActivity
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		String[] tempArray = new String[fragmentTagList.size()];
+		String[] tags = new String[fragmentTagList.size()];
 		// get(i) assumes the tag keys are contiguous from 0.
 		for (int i = 0; i < fragmentTagList.size(); i++) {
-			tempArray[i] = fragmentTagList.get(i);
+			tags[i] = fragmentTagList.get(i);
 		}
-		outState.putStringArray("fragmentTagList", tempArray);
+		outState.putStringArray("fragmentTagList", tags);
 		outState.putInt("startActivityRequestCode", startActivityRequestCode);
 		outState.putInt("pagerIndicatorIndex", pagerIndicatorIndex);
 		super.onSaveInstanceState(outState);

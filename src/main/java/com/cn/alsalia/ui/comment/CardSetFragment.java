@@ -95,10 +95,10 @@ public class CardSetFragment extends SherlockFragment implements PullToRefreshBa
 	private void showOrHideListviewItemBtn(){
 		isShow = !isShow;
 		adapter.setIsShow(isShow);
-		ListView tempList = listView.getRefreshableView();
-		int count = tempList.getChildCount();
+		ListView refreshableView = listView.getRefreshableView();
+		int count = refreshableView.getChildCount();
 		for(int i=0;i<count;i++){
-			ViewGroup vg = (ViewGroup)tempList.getChildAt(i);
+			ViewGroup vg = (ViewGroup)refreshableView.getChildAt(i);
 			// Rows with one child are skipped. Other rows must have a layout at child 0 whose
 			// first child holds the toggled view at index 1, or the casts fail.
 			if(vg.getChildCount() > 1){
