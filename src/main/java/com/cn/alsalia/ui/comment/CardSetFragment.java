@@ -102,8 +102,8 @@ public class CardSetFragment extends SherlockFragment implements PullToRefreshBa
 			// Rows with one child are skipped. Other rows must have a layout at child 0 whose
 			// first child holds the toggled view at index 1, or the casts fail.
 			if(vg.getChildCount() > 1){
-				ViewGroup linerLayout = (ViewGroup)vg.getChildAt(0);
-				ViewGroup frameLayout = (ViewGroup)linerLayout.getChildAt(0);
+				ViewGroup linearLayout = (ViewGroup)vg.getChildAt(0);
+				ViewGroup frameLayout = (ViewGroup)linearLayout.getChildAt(0);
 				frameLayout.getChildAt(1).setVisibility(isShow?View.VISIBLE:View.GONE);
 			}
 		}
