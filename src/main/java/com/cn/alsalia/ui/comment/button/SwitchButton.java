@@ -14,7 +14,7 @@ import android.view.View;
 public class SwitchButton extends View implements View.OnClickListener {
 
 	private Paint paint;
-	private PaintFlagsDrawFilter fliter;
+	private PaintFlagsDrawFilter filter;
 	private Shader indicatorShader;
 
 	private RectF bgRectF;
@@ -40,7 +40,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 
 	public void init() {
 		paint = new Paint();
-		fliter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		bgRectF = new RectF();
 		setPaint();
 		setOnClickListener(this);
@@ -55,7 +55,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		// 指示点半径
 		indicatorRadius = (bgHeight >> 1) - 4;
 		// Called only after bgWidth and bgHeight are updated, since the center depends on both.
-		calculatCenterX();
+		calculateCenterX();
 		// The 2px inset keeps the 2px stroke inside the view.
 		bgRectF.set(2f, 2f, bgWidth - 2, bgHeight - 2);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -64,18 +64,18 @@ public class SwitchButton extends View implements View.OnClickListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// 抗锯齿
-		canvas.setDrawFilter(fliter);
+		canvas.setDrawFilter(filter);
 		super.onDraw(canvas);
 		// 绘制背景
-		chnagePaintStyle(Paint.Style.FILL);
+		changePaintStyle(Paint.Style.FILL);
 		setPaintBgColor();
 		canvas.drawRoundRect(bgRectF, bgHeight >> 1, bgHeight >> 1, paint);
 		// 绘制边框
-		chnagePaintStyle(Paint.Style.STROKE);
-		setPaintStokeColor();
+		changePaintStyle(Paint.Style.STROKE);
+		setPaintStrokeColor();
 		canvas.drawRoundRect(bgRectF, bgHeight >> 1, bgHeight >> 1, paint);
 		// 绘制指示点
-		chnagePaintStyle(Paint.Style.FILL);
+		changePaintStyle(Paint.Style.FILL);
 		setPaintIndicatorColor();
 		canvas.drawCircle(indicatorCX, bgHeight >> 1, indicatorRadius, paint);
 	}
@@ -92,7 +92,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 	/**
 	 * 改变画笔样式
 	 */
-	private void chnagePaintStyle(Paint.Style style) {
+	private void changePaintStyle(Paint.Style style) {
 		paint.setStyle(style);
 	}
 
@@ -113,7 +113,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 	/**
 	 * 设置边框颜色
 	 */
-	private void setPaintStokeColor() {
+	private void setPaintStrokeColor() {
 		paint.setShader(null);
 		if (this.status == SwitcherStatus.ON)
 			paint.setColor(Color.rgb(155, 155, 155));
@@ -147,7 +147,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		// Toggling relies on the enum holding exactly ON and OFF in that order: ordinal 0 goes to
 		// 1 and 1 goes back to 0.
 		status = SwitcherStatus.values()[(status.ordinal() + 1) % 2];
-		calculatCenterX();
+		calculateCenterX();
 		invalidate();
 		if (listener != null) listener.OnChanged(this, status == SwitcherStatus.ON);
 	}
@@ -155,7 +155,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 	/**
 	 * 计算指示点横坐标
 	 */
-	private void calculatCenterX() {
+	private void calculateCenterX() {
 		// For a width of 100 and a height of 40, ON gives 100 - 20 - 1 = 79 and OFF gives 20 + 1 =
 		// 21.
 		if (status == SwitcherStatus.ON)
@@ -179,7 +179,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		// Setting the current status again changes nothing and triggers no redraw.
 		if (this.status != status) {
 			this.status = status;
-			calculatCenterX();
+			calculateCenterX();
 			invalidate();
 		}
 	}
