@@ -21,7 +21,7 @@ public class FixedProportionImageView extends ImageView {
 	private float proportion;
 	private boolean needColorMask;
 	private long downTime;
-	private static final int TRIGGLE_CLICK_TIME_LIMIT = 500;
+	private static final int TRIGGER_CLICK_TIME_LIMIT = 500;
 
 	/**
 	 * Built from code, proportion starts at 0, so the height measures 0 until setProportion is
@@ -68,7 +68,7 @@ public class FixedProportionImageView extends ImageView {
 		case MotionEvent.ACTION_UP:
 			getDrawable().mutate().clearColorFilter();
 			// a long press is consumed here and does not trigger a click
-			if (currentMillis - downTime >= TRIGGLE_CLICK_TIME_LIMIT) break;
+			if (currentMillis - downTime >= TRIGGER_CLICK_TIME_LIMIT) break;
 			result = super.dispatchTouchEvent(ev);
 			break;
 		case MotionEvent.ACTION_CANCEL:

@@ -23,7 +23,7 @@ public class ColorMakedTextView extends TextView {
      * Presses held this many milliseconds or longer are swallowed on ACTION_UP and never become a
      * click.
      */
-    private static final int TRIGGLE_CLICK_TIME_LIMIT = 500;
+    private static final int TRIGGER_CLICK_TIME_LIMIT = 500;
     private int mColor;
     private long downTime;
 
@@ -75,7 +75,7 @@ public class ColorMakedTextView extends TextView {
                 getBackground().mutate().clearColorFilter();
                 long deltaTime = currentTime - downTime;
                 // A long press returns true without calling super, so no click is performed.
-                if (deltaTime >= TRIGGLE_CLICK_TIME_LIMIT) {
+                if (deltaTime >= TRIGGER_CLICK_TIME_LIMIT) {
                     return returnValue;
                 } else {
                     break;

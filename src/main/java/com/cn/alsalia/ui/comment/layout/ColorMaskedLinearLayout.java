@@ -22,7 +22,7 @@ public class ColorMaskedLinearLayout extends LinearLayout {
      * Presses held this many milliseconds or longer are swallowed on ACTION_UP and never become a
      * click.
      */
-    private static final int TRIGGLE_CLICK_TIME_LIMIT = 500;
+    private static final int TRIGGER_CLICK_TIME_LIMIT = 500;
     private int mColor;
     private long downTime;
 
@@ -62,7 +62,7 @@ public class ColorMaskedLinearLayout extends LinearLayout {
                 long deltaTime = currentTime - downTime;
                 // A long press returns true without calling super, so children get no UP and no
                 // click fires.
-                if (deltaTime >= TRIGGLE_CLICK_TIME_LIMIT) {
+                if (deltaTime >= TRIGGER_CLICK_TIME_LIMIT) {
                     return returnValue;
                 } else {
                     break;
