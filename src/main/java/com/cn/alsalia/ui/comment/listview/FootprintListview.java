@@ -36,7 +36,7 @@ public class FootprintListview extends ListView {
     /**
      * For example, a 1920 px screen gives 320 px.
      */
-    private static final int TRIGGLE_TO_REFRESH_H = Consts.SCREEN_H / 6;
+    private static final int TRIGGER_TO_REFRESH_H = Consts.SCREEN_H / 6;
     private int lastDrawableIndex;
     private float currentX;
     private float currentY;
@@ -46,9 +46,9 @@ public class FootprintListview extends ListView {
     private View timeTrack;
     private FrameLayout.LayoutParams timeTrackParams;
     private Context mContext;
-    private boolean triggleRefesh = false;
+    private boolean triggerRefresh = false;
     private boolean isRefreshing = false;
-    private boolean triggleScorll = false;
+    private boolean triggerScroll = false;
     private int timeTrackTopMargin;
     private int dotTopMargin;
     private int dotH;
@@ -153,11 +153,11 @@ public class FootprintListview extends ListView {
                     
                     // Below header height with the image unstretched, the list scrolls normally.
                     if (deltaY < headerHeight && bgView.getBottom() <= headerHeight) {
-                        triggleScorll = false;
+                        triggerScroll = false;
                         
                     } else {
                         int previousH = bgView.getBottom();
-                        triggleScorll = true;
+                        triggerScroll = true;
                         // Dragged back above the start, the header keeps its own height.
                         deltaY = Math.max(deltaY, headerHeight);
                         
@@ -166,13 +166,13 @@ public class FootprintListview extends ListView {
                         resetTimeTrackH(deltaY);
                         resetTimeTrackDotH(deltaY);
                         // Measured against the height at touch-down, not headerHeight.
-                        triggleRefesh = deltaY - bgViewH >= TRIGGLE_TO_REFRESH_H ? true : false;
+                        triggerRefresh = deltaY - bgViewH >= TRIGGER_TO_REFRESH_H ? true : false;
                         
                         // While shrinking, return true without super so the list does not scroll
                         // as the header contracts.
                         if (deltaY <= previousH) {
                             touchEventEat = false;
-                            if (!triggleRefesh && !animateHeader) {
+                            if (!triggerRefresh && !animateHeader) {
                                 // animateHeader makes each flip run once per crossing of the
                                 // refresh threshold.
                                 doJazziness(getChildAt(0).findViewById(R.id.listview_header), 0, 1);
@@ -183,7 +183,7 @@ public class FootprintListview extends ListView {
                             // While growing, onTouchEvent swallows the event so the list stays
                             // still.
                             touchEventEat = true;
-                            if (triggleRefesh && animateHeader) {
+                            if (triggerRefresh && animateHeader) {
                                 doJazziness(getChildAt(0).findViewById(R.id.listview_header), 0, -1);
                                 animateHeader = false;
                             }
@@ -204,18 +204,18 @@ public class FootprintListview extends ListView {
                 touchEventEat = false;
 
                 // trigged to refresh
-                if (triggleRefesh) {
+                if (triggerRefresh) {
                     refresh();
                 }
                 
                 // should scroll down to header init height
-                if (triggleScorll) {
+                if (triggerScroll) {
                     // Animates the bottom back to headerHeight over 500 ms; computeScroll applies
                     // each frame.
                     mScroller.startScroll(bgView.getLeft(), bgView.getBottom(), 
                             0 - bgView.getLeft(), headerHeight - bgView.getBottom(), 500);
                     invalidate();
-                    triggleScorll = false;
+                    triggerScroll = false;
                 }
                 break;
             default:
@@ -275,7 +275,7 @@ public class FootprintListview extends ListView {
      * Until endRefresh or setRefreshStatus(false), touches take the refreshing path.
      */
     public void refresh() {
-        triggleRefesh = false;
+        triggerRefresh = false;
         isRefreshing = true;
         setDotRefresh();
         if (listener != null) {
