@@ -60,7 +60,7 @@ public class FootprintAdapter extends BaseAdapter {
 		cardDataList = new MyVector<CardData>();
 		bitmapLoadStatus = new SparseArray<LoadingStatus>();
 		positionArrowModeArray = new SparseIntArray();
-		mShowOrHideEffect = JazzyAnimHelper.getTransitionEffect(3);
+		mShowOrHideEffect = JazzyAnimHelper.getTransitionEffect(JazzyAnimHelper.CURL);
 	}
 
 	@Override

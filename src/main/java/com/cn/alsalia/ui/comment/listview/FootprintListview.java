@@ -426,6 +426,6 @@ public class FootprintListview extends ListView {
     }
     
     private void setTransitionEffect() {
-        mTransitionEffect = JazzyAnimHelper.getTransitionEffect(15);
+        mTransitionEffect = JazzyAnimHelper.getTransitionEffect(JazzyAnimHelper.HOR_REVERSAL);
     }
 }
