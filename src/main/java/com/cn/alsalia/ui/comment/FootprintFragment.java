@@ -79,16 +79,16 @@ public class FootprintFragment extends SherlockFragment {
 		pbParams.bottomMargin = timeTrackH - res.getDimensionPixelSize(R.dimen.time_line_big_dot_height)/2;
 		
 		final View footerView = inflater.inflate(R.layout.frg_card_footprint_footter, null, false);
-		final TextView footterText = (TextView)footerView.findViewById(R.id.listview_footer_text);
-		footterText.setText(res.getString(R.string.footprint_footter_normal));
-		final ImageView footterProcessbar = (ImageView)footerView.findViewById(R.id.listview_footer_processbar);
+		final TextView footerText = (TextView)footerView.findViewById(R.id.listview_footer_text);
+		footerText.setText(res.getString(R.string.footprint_footter_normal));
+		final ImageView footerProcessbar = (ImageView)footerView.findViewById(R.id.listview_footer_processbar);
 		
 		listView = (FootprintListview)view.findViewById(R.id.footprint_list);
 		footerView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				footterProcessbar.setVisibility(View.VISIBLE);
-		    	footterText.setText(res.getString(R.string.footprint_footer_loading));
-		    	AnimationDrawable ad = (AnimationDrawable)footterProcessbar.getDrawable();
+				footerProcessbar.setVisibility(View.VISIBLE);
+		    	footerText.setText(res.getString(R.string.footprint_footer_loading));
+		    	AnimationDrawable ad = (AnimationDrawable)footerProcessbar.getDrawable();
 		    	ad.start();
 		    	
 		    	// offline data always reloads from the first row
@@ -101,7 +101,7 @@ public class FootprintFragment extends SherlockFragment {
 		    	String url = CommandUtil.getInstance().queryFootprint(Consts.userData.getUserID(), null, i);
 				// The footer path passes 2 and hands over the animation and footer views. The task
 				// is expected to stop and reset them.
-				QueryFootprintTask qfpt = new QueryFootprintTask(listView, footerView, adapter, 2, ad, footterProcessbar, footterText, footprintList);
+				QueryFootprintTask qfpt = new QueryFootprintTask(listView, footerView, adapter, 2, ad, footerProcessbar, footerText, footprintList);
 				qfpt.execute(url);
 			}
 		});
