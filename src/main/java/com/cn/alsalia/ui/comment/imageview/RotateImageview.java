@@ -11,7 +11,7 @@ public class RotateImageview extends FixedProportionImageView {
 	private int mode = 2;// 1 means turn up , 2 means turn down.
 
 	private onRotationListener mListener;
-	private float degress;
+	private float degrees;
 
 	public RotateImageview(Context context) {
 		super(context);
@@ -30,12 +30,12 @@ public class RotateImageview extends FixedProportionImageView {
 	}
 
 	public void setDegrees(float degrees) {
-		this.degress = degrees;
+		this.degrees = degrees;
 	}
 
 	public void startRotate() {
 		// Rotates by the angle from setDegrees, which is 0 until set.
-		startAnimation(TotalAnimation.getFootprintItemArrowAnim(mode, degress));
+		startAnimation(TotalAnimation.getFootprintItemArrowAnim(mode, degrees));
 	}
 
 	@Override
