@@ -18,12 +18,12 @@ public class CommonDialog {
 	private onDialogButtonClickListener listener;
 	
 	/**
-	 * When isOppisite is true, OK moves to the negative button and "pass" moves to the positive
+	 * When isOpposite is true, OK moves to the negative button and "pass" moves to the positive
 	 * one.
 	 */
-	public CommonDialog(Context context,boolean isOppisite){
+	public CommonDialog(Context context,boolean isOpposite){
 		mContext = context;
-		this.exchange = isOppisite;
+		this.exchange = isOpposite;
 	}
 	
 	public void setonDialogButtonClickListener(onDialogButtonClickListener l){
