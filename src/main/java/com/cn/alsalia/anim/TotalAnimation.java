@@ -113,7 +113,7 @@ public class TotalAnimation {
 	 * ListView子元素动画
 	 * @return LayoutAnimationController
 	 */
-	public static LayoutAnimationController getListViewAnin(){
+	public static LayoutAnimationController getListViewAnim(){
 		// Each row starts one full parent width to the right and slides left into place; there is
 		// no vertical movement.
 		TranslateAnimation translateAnimation= new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
