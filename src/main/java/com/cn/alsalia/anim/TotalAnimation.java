@@ -45,7 +45,7 @@ public class TotalAnimation {
 		
 		// The duration grows 100 ms for each position moved: 3 positions give 300 ms, and 0 gives
 		// a zero-length animation.
-		int delayTime = 100*locationDiff;
+		int duration = 100*locationDiff;
 		
 		// 组合动画
 		AnimationSet animSet = new AnimationSet(true);
@@ -74,7 +74,7 @@ public class TotalAnimation {
 		animSet.setInterpolator(AnimationUtils.loadInterpolator(context, android.R.anim.overshoot_interpolator));
 		// Because the set was created with true, its overshoot interpolator and this duration
 		// apply to both child animations.
-		animSet.setDuration(delayTime);
+		animSet.setDuration(duration);
 		
 		animSet.setFillAfter(true);
 		
