@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -42,7 +43,7 @@ public class CommonProcessBar{
     			// popup keeps its default window type.
     			Class<?> c = Class.forName("android.widget.PopupWindow");
     			Method m = c.getMethod("setWindowLayoutType", int.class);
-    			m.invoke(popupWindow, 2007);
+    			m.invoke(popupWindow, WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
     		} catch (ClassNotFoundException e1) {
     			e1.printStackTrace();
     		} catch (NoSuchMethodException e1) {
