@@ -205,7 +205,7 @@ public class CommonTools {
 	/**
 	 * 判断外部存储是否已挂载
 	 */
-	public static boolean ifExternalStroageExists() {
+	public static boolean isExternalStorageMounted() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			return true;

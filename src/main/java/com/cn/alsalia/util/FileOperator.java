@@ -27,7 +27,7 @@ public class FileOperator {
 	public static void saveBitmap2External(String name, Bitmap bm,
 			String kindName) {
 		synchronized (locker) {
-			if (!CommonTools.ifExternalStroageExists())
+			if (!CommonTools.isExternalStorageMounted())
 				return;
 
 			File folder = new File(Consts.FOLDER_NAME);
@@ -74,7 +74,7 @@ public class FileOperator {
 	public static Bitmap getBitmapFromExternal(String name, String kindName) {
 		synchronized (locker) {
 			Bitmap b = null;
-			if (CommonTools.ifExternalStroageExists()) {
+			if (CommonTools.isExternalStorageMounted()) {
 				File folder = new File(Consts.FOLDER_NAME);
 
 				if (folder.exists()) {
@@ -102,7 +102,7 @@ public class FileOperator {
 	public static boolean saveAudio2External(String name, InputStream is) {
 		synchronized (locker) {
 			boolean flag = false;
-			if (!CommonTools.ifExternalStroageExists())
+			if (!CommonTools.isExternalStorageMounted())
 				return flag;
 
 			File folder = new File(Consts.FOLDER_NAME);

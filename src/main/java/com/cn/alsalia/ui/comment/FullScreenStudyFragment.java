@@ -247,7 +247,7 @@ public class FullScreenStudyFragment extends SherlockFragment {
 							playBtn);
 					pausePlayer();
 				} else {
-					if (!CommonTools.ifExternalStroageExists()) {
+					if (!CommonTools.isExternalStorageMounted()) {
 						toast.showToast(getString(R.string.sdcard_invalid),
 								2000, Gravity.CENTER);
 					} else {
