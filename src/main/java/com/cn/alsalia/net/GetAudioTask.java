@@ -37,9 +37,9 @@ public class GetAudioTask extends AsyncTask<String, Boolean, Boolean>{
 		fileName = url.substring(url.lastIndexOf("/")+1, url.length());
 		// Lookup order: internal storage, then an external "audio" copy moved into internal
 		// storage, then the network.
-		if(FileOperator.isFileExitsInternal(fileName))
+		if(FileOperator.isFileExistsInternal(fileName))
 			return true;
-		else if(FileOperator.isFileExits(fileName, "audio")
+		else if(FileOperator.isFileExists(fileName, "audio")
 				&& FileOperator.moveFileFromEx2In(fileName, "audio", context)){
 			return true;
 		}

@@ -68,7 +68,7 @@ public class GetBitmapTask4ImageView extends AsyncTask<Integer, Bitmap, Bitmap> 
 		// url with no "/" is used whole, because lastIndexOf returns -1.
 		fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 		// ImageView加载大图时，显示进度条
-		if (fragment != null && !FileOperator.isFileExits(fileName, "img")) {
+		if (fragment != null && !FileOperator.isFileExists(fileName, "img")) {
 			processbar = new CommonProcessBar(mContext, false);
 			processbar.show(fragment.getView());
 		}

@@ -508,7 +508,7 @@ public class CommonTools {
 		Bitmap currentUserPortrait;
 		String portraitFileName = Consts.userData.getUserID() + ".png";
 		if (!CommonTools.isNetConnect(mainActivityThreadContext)
-				&& FileOperator.isFileExits(portraitFileName, "portrait")) {
+				&& FileOperator.isFileExists(portraitFileName, "portrait")) {
 			currentUserPortrait = FileOperator.getBitmapFromExternal(
 					portraitFileName, "portrait");
 

@@ -151,7 +151,7 @@ public class FileOperator {
 		}
 	}
 
-	public static boolean isFileExits(String name, String subFolder) {
+	public static boolean isFileExists(String name, String subFolder) {
 		boolean isF = false;
 		File folder = new File(Consts.FOLDER_NAME);
 		if (!folder.exists()) {
@@ -177,7 +177,7 @@ public class FileOperator {
 	 * Not guarded by the lock, so the answer may be stale if another thread is writing or
 	 * deleting.
 	 */
-	public static boolean isFileExitsInternal(String name) {
+	public static boolean isFileExistsInternal(String name) {
 		boolean isF = false;
 		File file = new File(Consts.INERNAL_PATH + "/" + name);
 		isF = file.exists();
