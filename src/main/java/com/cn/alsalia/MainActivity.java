@@ -885,7 +885,7 @@ public class MainActivity extends SherlockFragmentActivity
 	protected void onDestroy() {
 		Consts.SELECT_CLASS = 1;
 		Consts.CLASS_TODAY = 1;
-		CommonTools.setCulumnTotalCount(0);
+		CommonTools.setCurriculumTotalCount(0);
 
 		Consts.userData.setUserID(null);
 		Consts.userData.setUserName(null);

@@ -151,7 +151,7 @@ public class QueryPlanTypeTask extends AsyncTask<Void, String, String> {
 		// Pages hold 30 items. Example: total 75 with 3 pages gives lengths 30, 30 and 15. Any
 		// extra page gives length 0 or less and throws.
 		for (int i = 1; i <= gridCount; i++) { // i represent the current page
-			int totalCount = CommonTools.getCulumnTotalCount();
+			int totalCount = CommonTools.getCurriculumTotalCount();
 			if (i * 30 > totalCount) {
 				length = totalCount - (i - 1) * 30;
 			} else {
@@ -183,8 +183,8 @@ public class QueryPlanTypeTask extends AsyncTask<Void, String, String> {
 	 */
 	private void setData(int value) {
 		// The total must be stored before computeList runs, because computeList reads it back
-		// through getCulumnTotalCount.
-		CommonTools.setCulumnTotalCount(value);
+		// through getCurriculumTotalCount.
+		CommonTools.setCurriculumTotalCount(value);
 		computeList(CommonTools.calculateGridCount());
 	}
 

@@ -332,14 +332,14 @@ public class CommonTools {
 	}
 
 	/** 作为课程表总共课程的锁 */
-	private final static Object CULLUMN_LOCKER = new Object();
+	private final static Object CURRICULUM_LOCKER = new Object();
 
 	/**
 	 * 计算CurriculumActivity GridView显示格子数
 	 */
 	public static int calculateGridCount() {
 		int gridCount = 0;
-		synchronized (CULLUMN_LOCKER) {
+		synchronized (CURRICULUM_LOCKER) {
 			if (Consts.CURRICULUM_TOTAL_COUNT == 0) {
 				gridCount = 0;
 				
@@ -357,8 +357,8 @@ public class CommonTools {
 	/**
 	 * 设置课程表总共课程数
 	 */
-	public static void setCulumnTotalCount(int totalCount) {
-		synchronized (CULLUMN_LOCKER) {
+	public static void setCurriculumTotalCount(int totalCount) {
+		synchronized (CURRICULUM_LOCKER) {
 			Consts.CURRICULUM_TOTAL_COUNT = totalCount;
 		}
 	}
@@ -366,9 +366,9 @@ public class CommonTools {
 	/**
 	 * 获取课程表总共课程数
 	 */
-	public static int getCulumnTotalCount() {
+	public static int getCurriculumTotalCount() {
 		int totalCount = 0;
-		synchronized (CULLUMN_LOCKER) {
+		synchronized (CURRICULUM_LOCKER) {
 			totalCount = Consts.CURRICULUM_TOTAL_COUNT;
 		}
 		return totalCount;

@@ -53,7 +53,7 @@ public class CurriculumFragment extends SherlockFragment{
 			}
 			// Replaces the empty list created above with the saved one.
 			classInfoList = savedInstanceState.getParcelableArrayList("classInfoList");
-			CommonTools.setCulumnTotalCount(savedInstanceState.getInt("CURRICULUM_TOTAL_COUNT"));
+			CommonTools.setCurriculumTotalCount(savedInstanceState.getInt("CURRICULUM_TOTAL_COUNT"));
 		}
 		setHasOptionsMenu(true);
 		// The adapter keeps this list instance, so later loads and clearData work on it in place.
@@ -83,14 +83,14 @@ public class CurriculumFragment extends SherlockFragment{
 	public void refresh(){
 		// A total count of 0 means nothing is loaded. clearData resets it so the next refresh
 		// queries again.
-		if(CommonTools.getCulumnTotalCount() == 0){
+		if(CommonTools.getCurriculumTotalCount() == 0){
 			new QueryPlanTypeTask(getSherlockActivity(),adapter,list,classInfoList,menu).execute();
 		}
 	}
 	
 	public void clearData(){
 		list.clear();
-		CommonTools.setCulumnTotalCount(0);
+		CommonTools.setCurriculumTotalCount(0);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -142,7 +142,7 @@ public class CurriculumFragment extends SherlockFragment{
 		}
 		outState.putParcelableArrayList("classInfoList",classInfoList);
 		outState.putSerializable("CurriculumDataList", tempList);
-		outState.putInt("CURRICULUM_TOTAL_COUNT", CommonTools.getCulumnTotalCount());
+		outState.putInt("CURRICULUM_TOTAL_COUNT", CommonTools.getCurriculumTotalCount());
 		super.onSaveInstanceState(outState);
 	}
 	
