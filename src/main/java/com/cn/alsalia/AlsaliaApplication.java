@@ -12,6 +12,6 @@ public class AlsaliaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Consts.INERNAL_PATH = getFilesDir().getPath();
+		Consts.INTERNAL_PATH = getFilesDir().getPath();
 	}
 }

@@ -221,7 +221,7 @@ public class FullScreenTest extends AppHarness {
 		ImageView play = (ImageView) a.findViewById(R.id.audio_play_btn);
 		play(a);
 		assertTrue(Arrays.equals(getClass().getResourceAsStream("/stubserver/voice.wav").readAllBytes(),
-				Files.readAllBytes(new File(Consts.INERNAL_PATH, "1011_v1.wav").toPath())));
+				Files.readAllBytes(new File(Consts.INTERNAL_PATH, "1011_v1.wav").toPath())));
 		assertEquals(R.drawable.audio_play_btn_playing, shownAs(play));
 		play.performClick();
 		assertEquals(State.PAUSED, player.getState());
@@ -354,7 +354,7 @@ public class FullScreenTest extends AppHarness {
 	@Test
 	public void homeFinishesWith255AndLeavingMovesTheSoundsToExternalStorage() throws Exception {
 		FullScreenActivity a = open(2, 0);
-		File inside = new File(Consts.INERNAL_PATH, "1011_v1.wav"), outside = new File(Consts.FOLDER_NAME + "/audio/1011_v1.wav");
+		File inside = new File(Consts.INTERNAL_PATH, "1011_v1.wav"), outside = new File(Consts.FOLDER_NAME + "/audio/1011_v1.wav");
 		byte[] sound = getClass().getResourceAsStream("/stubserver/voice.wav").readAllBytes();
 		assertTrue(runUntil(() -> inside.length() == sound.length));
 		home(a);

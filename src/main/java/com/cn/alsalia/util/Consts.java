@@ -37,7 +37,7 @@ public class Consts {
 	/** 外部存储上的应用目录 */
 	public static final String FOLDER_NAME = Environment.getExternalStorageDirectory() + "/alsalia";
 	/** 内部存储目录(openFileOutput所写) */
-	public static String INERNAL_PATH = "/data/data/com.cn.alsalia/files";
+	public static String INTERNAL_PATH = "/data/data/com.cn.alsalia/files";
 
 	/**
 	 * Server address: the system property "alsalia.server" when set, else the given one.

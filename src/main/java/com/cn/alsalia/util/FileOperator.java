@@ -179,7 +179,7 @@ public class FileOperator {
 	 */
 	public static boolean isFileExistsInternal(String name) {
 		boolean isF = false;
-		File file = new File(Consts.INERNAL_PATH + "/" + name);
+		File file = new File(Consts.INTERNAL_PATH + "/" + name);
 		isF = file.exists();
 		return isF;
 	}
@@ -201,7 +201,7 @@ public class FileOperator {
 
 	public static void deleteInternalFile(String name) {
 		synchronized (locker) {
-			File file = new File(Consts.INERNAL_PATH + "/" + name);
+			File file = new File(Consts.INTERNAL_PATH + "/" + name);
 			if (file.exists())
 				file.delete();
 		}
@@ -320,7 +320,7 @@ public class FileOperator {
 	 * already exist externally are skipped, not overwritten.
 	 */
 	public static void moveFileFromIn2Ex(Context context) {
-		File file = new File(Consts.INERNAL_PATH);
+		File file = new File(Consts.INTERNAL_PATH);
 		if (file.exists()) {
 			File folder = new File(Consts.FOLDER_NAME);
 			if (!folder.exists())
@@ -347,7 +347,7 @@ public class FileOperator {
 
 	public static void deleteAllFilesInInternal() {
 		synchronized (locker) {
-			File file = new File(Consts.INERNAL_PATH);
+			File file = new File(Consts.INTERNAL_PATH);
 			if (file.exists()) {
 				File[] files = file.listFiles();
 				for (File f : files)
@@ -358,7 +358,7 @@ public class FileOperator {
 
 	public static void deleteOneFileInInternal(String fileName) {
 		synchronized (locker) {
-			File file = new File(Consts.INERNAL_PATH + "/" + fileName);
+			File file = new File(Consts.INTERNAL_PATH + "/" + fileName);
 			if (file.exists())
 				file.delete();
 		}
@@ -466,7 +466,7 @@ public class FileOperator {
 							+ arr[0]);
 					File f2 = new File(Consts.FOLDER_NAME + "/" + "audio"
 							+ "/" + arr[1]);
-					File f3 = new File(Consts.INERNAL_PATH + "/" + arr[1]);
+					File f3 = new File(Consts.INTERNAL_PATH + "/" + arr[1]);
 					// Both existence checks always run. The result equals "image exists and audio
 					// exists externally or internally".
 					isDownloaded = (f1.exists() & (f2.exists()
@@ -498,7 +498,7 @@ public class FileOperator {
 								+ "/" + arr[0]);
 						File f2 = new File(Consts.FOLDER_NAME + "/" + "audio"
 								+ "/" + arr[1]);
-						File f3 = new File(Consts.INERNAL_PATH + "/" + arr[1]);
+						File f3 = new File(Consts.INTERNAL_PATH + "/" + arr[1]);
 
 						isDownloaded = (f1.exists() & (f2.exists()
 								|| f3.exists()));

@@ -325,10 +325,10 @@ public class FullScreenStudyFragment extends SherlockFragment {
 			// 2.1 查找语音文件
 			String voiceUrl = cardDataList.get(pagerIndex).getCardVoiceUrl();
 			// The local file name is the last path segment of the URL. Example: "a/b/c.mp3" gives
-			// "c.mp3", looked up under Consts.INERNAL_PATH.
+			// "c.mp3", looked up under Consts.INTERNAL_PATH.
 			String fileName = voiceUrl.substring(voiceUrl.lastIndexOf("/") + 1,
 					voiceUrl.length());
-			String path = Consts.INERNAL_PATH + "/" + fileName;
+			String path = Consts.INTERNAL_PATH + "/" + fileName;
 
 			// 2.2 载入语音文件
 			mPlayer.reset();
