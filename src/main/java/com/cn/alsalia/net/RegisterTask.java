@@ -67,7 +67,7 @@ public class RegisterTask extends AsyncTask<String, String, String>
 						new XMLParser().parseCommonXml(result);
 						Consts.userData.setUserName(userName);
 						Consts.userData.setMode(CurrentUserMode.OFFICIAL);
-						helper.tempAccount2Offical(userName, Consts.userData.getUserID());
+						helper.tempAccount2Official(userName, Consts.userData.getUserID());
 					} catch (RetCodeException e)
 					{
 						retReason = e.getMessage();

@@ -340,7 +340,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param username
 	 * @param userID
 	 */
-	public final synchronized void tempAccount2Offical(final String username, final String userID) {
+	public final synchronized void tempAccount2Official(final String username, final String userID) {
 		final SQLiteDatabase db = this.getWritableDatabase();
 		final Cursor cursor = db.query(TABLE_USERS, null, 
 				"userid=? AND flag=?", 
