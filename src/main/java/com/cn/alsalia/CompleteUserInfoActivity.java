@@ -118,7 +118,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
-	/** A copy of the current user for upload: DBHelper.upgradeUserInfo needs the id and name, copyData2User the sex. */
+	/** A copy of the current user for upload: DBHelper.updateUserInfo needs the id and name, copyData2User the sex. */
 	private UserData copyUser() {
 		UserData d = new UserData();
 		d.setUserID(Consts.userData.getUserID());

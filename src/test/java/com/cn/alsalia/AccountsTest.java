@@ -232,7 +232,7 @@ public class AccountsTest extends AppHarness {
 		// A portrait that never comes is asked for a few times only, so the app's later tasks still run.
 		Consts.userData.setPortrait(null);
 		new File(Consts.FOLDER_NAME + "/portrait/" + id + ".png").delete();
-		DBHelper.getInstance(app).upgradeUserInfo(current(), server.baseUrl() + "/media/head/1.png");
+		DBHelper.getInstance(app).updateUserInfo(current(), server.baseUrl() + "/media/head/1.png");
 		Robolectric.buildActivity(CompleteUserInfoActivity.class).setup();
 		boolean[] later = { false };
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> later[0] = true);

@@ -55,7 +55,7 @@ public class CommonNetTools {
 					String resultUserInfoXml = NetOperator.doGet(url);
 					String portraitUrl = mainActivityThreadParser
 							.parseQueryUserInfoXml(resultUserInfoXml);
-					databaseAccess.upgradeUserInfo(Consts.userData,
+					databaseAccess.updateUserInfo(Consts.userData,
 							portraitUrl);
 					databaseAccess.insertUserDayDiff(1);
 					

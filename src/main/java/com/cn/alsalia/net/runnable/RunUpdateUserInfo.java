@@ -61,7 +61,7 @@ public class RunUpdateUserInfo implements Runnable {
 			String pathOnServer = new XMLParser().parseUploadUserInfoXml(resultXml);
 			// The database and the user copy are updated only after the reply parses, so a
 			// RetCodeException leaves both unchanged.
-			DBHelper.getInstance(mContext).upgradeUserInfo(dataForUpload, pathOnServer);
+			DBHelper.getInstance(mContext).updateUserInfo(dataForUpload, pathOnServer);
 			CommonTools.copyData2User(dataForUpload);
 			if (listener != null) {
 				listener.onComplete();

@@ -252,7 +252,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Only non-empty values overwrite stored fields; an empty nickname, birth or portrait keeps
 	 * the old one. Nothing is written when no live row matches.
 	 */
-	public final synchronized void upgradeUserInfo(UserData apiData, String portraitUrl) {
+	public final synchronized void updateUserInfo(UserData apiData, String portraitUrl) {
 		final SQLiteDatabase db = this.getWritableDatabase();
 		final Cursor cursor = db.query(TABLE_USERS, new String[] { BaseColumns._ID }, 
 				"userid=? AND username=? AND flag=?", 
