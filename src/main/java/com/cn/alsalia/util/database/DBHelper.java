@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Instances come only through this factory, because the constructor is protected.
 	 */
 	public static DBHelper getInstance(Context context) {
-		return DBHelperWhenUpgrade.getInstance_2(context);
+		return DBHelperWhenUpgrade.getSingleton(context);
 	}
 	
 	protected DBHelper(Context context) {

@@ -13,14 +13,14 @@ public class DBHelperWhenUpgrade extends DBHelper {
 	private static Context mContext;
 	
     public static DBHelper getInstance(Context context) {
-    	return DBHelperWhenUpgrade.getInstance_2(context);
+    	return DBHelperWhenUpgrade.getSingleton(context);
     }
 
     private DBHelperWhenUpgrade(Context context){
         super(context);
     }
 
-    public static DBHelperWhenUpgrade getInstance_2(Context context){
+    public static DBHelperWhenUpgrade getSingleton(Context context){
     	return SingletonHolder.getDBHelper(context);
     }
     
