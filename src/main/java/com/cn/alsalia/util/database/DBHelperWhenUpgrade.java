@@ -87,7 +87,7 @@ public class DBHelperWhenUpgrade extends DBHelper {
     	db.execSQL(dropCardStatusTable);
     	
     	//4、增加card_footprint table
-    	String createTableCardFM = "CREATE TABLE IF NOT EXISTS card_footprint" +
+    	String createTableCardFootprint = "CREATE TABLE IF NOT EXISTS card_footprint" +
                 " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " userid TEXT NOT NULL," +
                 " cardid TEXT NOT NULL," +
@@ -95,7 +95,7 @@ public class DBHelperWhenUpgrade extends DBHelper {
                 " uploadtime TEXT NOT NULL," +
                 " content TEXT NOT NULL," +
                 "flag INTEGER NOT NULL);";
-        db.execSQL(createTableCardFM);
+        db.execSQL(createTableCardFootprint);
 		//5、增加card_favorite table
         String createTableCardFavorite = "CREATE TABLE IF NOT EXISTS card_favorite" +
         		" (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
