@@ -60,7 +60,7 @@ public class SinaMicroBlogLoginTask extends AsyncTask<String, String, String>
 				retReason = ac.getString(R.string.network_invalid);
 			} else
 			{
-				String url = CommandUtil.getInstance().thirdPartLogin(userID, 1);
+				String url = CommandUtil.getInstance().thirdPartyLogin(userID, 1);
 				String res = NetOperator.doGet(url);
 				if (TextUtils.isEmpty(res))
 				{

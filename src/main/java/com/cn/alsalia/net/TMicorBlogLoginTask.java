@@ -60,7 +60,7 @@ public class TMicorBlogLoginTask extends AsyncTask<String, String, String>
 				retReason = ac.getString(R.string.network_invalid);
 			} else
 			{
-				String url = CommandUtil.getInstance().thirdPartLogin(userName, 0);
+				String url = CommandUtil.getInstance().thirdPartyLogin(userName, 0);
 				String res = NetOperator.doGet(url);
 				if (TextUtils.isEmpty(res))
 				{

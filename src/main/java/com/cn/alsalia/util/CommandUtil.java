@@ -206,7 +206,7 @@ public class CommandUtil {
 	/**
 	 * 第三方登录
 	 */
-	public String thirdPartLogin(String userID, int type) {
+	public String thirdPartyLogin(String userID, int type) {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=login"
 				+ "&nocheck=" + 1 + "&cooperateaccount=" + userID
 				+ "&cooperatetype=" + type;
