@@ -114,9 +114,9 @@ public class CommandUtil {
 	/**
 	 * 删除收藏card
 	 */
-	public String delFavoriteCard(int userID, int cardID) {
+	public String delFavoriteCard(int userID, int favoriteID) {
 		String url = Consts.host("http://203.0.113.10:8080") + "/test/index.php?cmd=delfavorite"
-				+ "&userid=" + userID + "&favoriteid=" + cardID;
+				+ "&userid=" + userID + "&favoriteid=" + favoriteID;
 		return url;
 	}
 
