@@ -179,16 +179,16 @@ public class CommandUtil {
 	 * 通过腾讯获取用户信息
 	 */
 	public String getUserInfoFromTencentMicroblog(Context context) {
-		String step1 = "oauth_consumer_key="
+		String consumerKeyParam = "oauth_consumer_key="
 				+ Util.getConfig().getProperty("APP_KEY") + "&";
-		String step2 = "access_token="
+		String accessTokenParam = "access_token="
 				+ Util.getSharePersistent(context, "ACCESS_TOKEN") + "&";
-		String step3 = "openid=" + Util.getSharePersistent(context, "OPEN_ID")
+		String openIDParam = "openid=" + Util.getSharePersistent(context, "OPEN_ID")
 				+ "&";
-		String step4 = "clientip=" + Util.getLocalIPAddress(context) + "&";
+		String clientIPParam = "clientip=" + Util.getLocalIPAddress(context) + "&";
 
 		String url = Consts.host("https://open.t.qq.com") + "/api/user/info?format=json&"
-				+ step1 + step2 + step3 + step4 + "oauth_version=2.a&scope=all";
+				+ consumerKeyParam + accessTokenParam + openIDParam + clientIPParam + "oauth_version=2.a&scope=all";
 		return url;
 	}
 
@@ -197,9 +197,9 @@ public class CommandUtil {
 	 */
 	public String getUserIDFromSinaMicroBlog(Context context) {
 
-		String step1 = "access_token="
+		String accessTokenParam = "access_token="
 				+ Util.getSharePersistent(context, "SINA_ACCESS_TOKEN");
-		String url = Consts.host("https://api.weibo.com") + "/2/account/get_uid.json?" + step1;
+		String url = Consts.host("https://api.weibo.com") + "/2/account/get_uid.json?" + accessTokenParam;
 		return url;
 	}
 
