@@ -19,11 +19,11 @@ public class CommonNetTools {
 	}
 
 	public static CommonNetTools getInstance() {
-		return SingletonHolder.cmdUtil;
+		return SingletonHolder.netTools;
 	}
 
 	static class SingletonHolder {
-		static CommonNetTools cmdUtil = new CommonNetTools();
+		static CommonNetTools netTools = new CommonNetTools();
 	}
 
 	/**
@@ -42,16 +42,16 @@ public class CommonNetTools {
 				if(mainActivityThreadParser == null){
 					mainActivityThreadParser = new XMLParser();
 				}
-				String[] userIDAndMode = mainActivityThreadParser.parseRegisterXml(resultXml);
-				if (!TextUtils.isEmpty(userIDAndMode[0]) || !TextUtils.isEmpty(userIDAndMode[1])) {
-					Consts.userData.setUserID(userIDAndMode[0]);
-					Consts.userData.setUserName(userIDAndMode[1]);
+				String[] userIDAndName = mainActivityThreadParser.parseRegisterXml(resultXml);
+				if (!TextUtils.isEmpty(userIDAndName[0]) || !TextUtils.isEmpty(userIDAndName[1])) {
+					Consts.userData.setUserID(userIDAndName[0]);
+					Consts.userData.setUserName(userIDAndName[1]);
 					Consts.userData.setMode(CurrentUserMode.TEMPORARY);
 					databaseAccess.insertUser2DB(Consts.userData, null);
 
 					//查询用户信息，取得头像地址
 					String url = CommandUtil.getInstance().getQueryUserInfoUrl(
-							userIDAndMode[0]);
+							userIDAndName[0]);
 					String resultUserInfoXml = NetOperator.doGet(url);
 					String portraitUrl = mainActivityThreadParser
 							.parseQueryUserInfoXml(resultUserInfoXml);
