@@ -17,7 +17,7 @@ import com.cn.alsalia.ui.comment.CommonToast;
  public class ShareEditTextCountListener implements TextWatcher{
 	private CommonToast toast;
 	private EditText textContentView;
-	private String temp;
+	private String textBeforeChange;
 	private TextView textCountView;
 	/**
 	 * A limit of zero or less, including this default of -1, turns the length check off.
@@ -35,7 +35,7 @@ import com.cn.alsalia.ui.comment.CommonToast;
 			int after) {
 		// Snapshot of the text before every edit, so an edit that reaches the limit can be rolled
 		// back.
-		temp = s.toString();
+		textBeforeChange = s.toString();
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -45,7 +45,7 @@ import com.cn.alsalia.ui.comment.CommonToast;
 		// countLimit. For example, a limit of 140 keeps at most 139 characters. setText re-enters
 		// this watcher with the shorter text, which then updates the counter.
 		if(countLimit > 0 && s.length() >= countLimit){
-			textContentView.setText(temp);
+			textContentView.setText(textBeforeChange);
 			getToast().showToast(context.getString(R.string.share_text_count_overflow), 1000, Gravity.CENTER);
 		}else 
 			textCountView.setText(String.valueOf(s.length()));

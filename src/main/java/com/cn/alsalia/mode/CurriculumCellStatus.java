@@ -41,8 +41,8 @@ public enum CurriculumCellStatus implements Parcelable{
 	 * Maps 0, 1 and 2 to CURRENT, LOCK and UNLOCK; any other value returns null rather than
 	 * throwing.
 	 */
-	public static CurriculumCellStatus ordinal2Enum(int ordianl){
-		switch(ordianl){
+	public static CurriculumCellStatus ordinal2Enum(int ordinal){
+		switch(ordinal){
 			case 0:
 				return CURRENT;
 			case 1:

@@ -92,9 +92,9 @@ public class TaskManager {
     		if(task instanceof GetBitmapTask4Main){
     			// The file is deleted only if cancel returned true; the task is removed from the
     			// list either way.
-    			boolean iscancle = task.cancel(true);
+    			boolean cancelled = task.cancel(true);
     			//删除未加载完成的文件
-    			if(iscancle)
+    			if(cancelled)
     				FileOperator.deleteExternalFile("img",((GetBitmapTask4Main)task).getFileName());
     			taskList.remove(i);
                 // Step back so the element shifted into slot i by the removal is not skipped.
