@@ -101,12 +101,11 @@ public class CommonTools {
 	 * 格式化显示时候日期
 	 */
 	public static String formatDay(int day) {
-		String month = "";
-		month = String.valueOf(day);
+		String dayText = String.valueOf(day);
 		if (day < 10) {
-			month = "0" + month;
+			dayText = "0" + dayText;
 		}
-		return month;
+		return dayText;
 	}
 
 	/**
@@ -487,17 +486,16 @@ public class CommonTools {
 	/**
 	 * 转化Bitmap为字节流
 	 * 
-	 * @param biat
+	 * @param bitmap
 	 *            位图
 	 * @return 字节流
 	 */
-	public static byte[] bitmap2array(Bitmap biat) {
-		ByteArrayOutputStream json = new ByteArrayOutputStream();
+	public static byte[] bitmap2array(Bitmap bitmap) {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-		biat.compress(Bitmap.CompressFormat.PNG, 100, json);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-		byte[] temp = json.toByteArray();
-		return temp;
+		return stream.toByteArray();
 	}
 
 	
