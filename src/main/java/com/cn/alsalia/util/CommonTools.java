@@ -317,9 +317,7 @@ public class CommonTools {
 
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 
-		String dest = p.matcher(str).replaceAll("");
-
-		return dest;
+		return p.matcher(str).replaceAll("");
 	}
 
 	/**

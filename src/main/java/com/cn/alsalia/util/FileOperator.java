@@ -152,7 +152,6 @@ public class FileOperator {
 	}
 
 	public static boolean isFileExists(String name, String subFolder) {
-		boolean isF = false;
 		File folder = new File(Consts.FOLDER_NAME);
 		if (!folder.exists()) {
 			return false;
@@ -166,8 +165,7 @@ public class FileOperator {
 				if (!file.exists()) {
 					return false;
 				} else {
-					isF = true;
-					return isF;
+					return true;
 				}
 			}
 		}
@@ -178,10 +176,8 @@ public class FileOperator {
 	 * deleting.
 	 */
 	public static boolean isFileExistsInternal(String name) {
-		boolean isF = false;
 		File file = new File(Consts.INTERNAL_PATH + "/" + name);
-		isF = file.exists();
-		return isF;
+		return file.exists();
 	}
 
 	public static void deleteExternalFile(String subFolder, String name) {

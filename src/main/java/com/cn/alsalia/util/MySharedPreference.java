@@ -47,15 +47,13 @@ public class MySharedPreference {
 	public boolean getFirstLoad(Context c)
 	{
 		SharedPreferences sp = c.getSharedPreferences("alsalia", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean(FIRST_LOAD_TAG, false);
-		return flag;
+		return sp.getBoolean(FIRST_LOAD_TAG, false);
 	}
 	
 	public boolean getSecondLoad(Context c)
 	{
 		SharedPreferences sp = c.getSharedPreferences("alsalia", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean(SECOND_LOAD_TAG, false);
-		return flag;
+		return sp.getBoolean(SECOND_LOAD_TAG, false);
 	}
 	
 	public void postStudyAlarm(Context c, String hourOfDay)
@@ -72,7 +70,6 @@ public class MySharedPreference {
 	public String getStudyAlarm(Context c)
 	{
 		SharedPreferences sp = c.getSharedPreferences("alsalia", Context.MODE_PRIVATE);
-		String his = sp.getString(STUDY_ALARM, "");
-		return his;
+		return sp.getString(STUDY_ALARM, "");
 	}
 }

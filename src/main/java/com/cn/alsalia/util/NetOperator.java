@@ -492,8 +492,7 @@ public class NetOperator {
             // A recycled bitmap cannot be compressed, so it is left out rather than failing the
             // whole update.
             if (bitmap != null && !bitmap.isRecycled()) {
-                byte[] bitmapData = null;
-                bitmapData = CommonTools.bitmap2array(bitmap);
+                byte[] bitmapData = CommonTools.bitmap2array(bitmap);
                 reqEntity.addPart("files[0]", new ByteArrayBody(bitmapData, "png", imageName));
             }
             
@@ -524,8 +523,7 @@ public class NetOperator {
             // returned only on an exception.
             HttpResponse response = getHttpClient().execute(request);
             reqEntity.consumeContent();
-            String temp = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-            result = temp;
+            result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
         } catch (UnsupportedEncodingException e) {
         } catch (ClientProtocolException e) {
             e.printStackTrace(); 
@@ -545,8 +543,7 @@ public class NetOperator {
             reqEntity.addPart("cmd", new StringBody("updateheadphoto"));
             reqEntity.addPart("userid", new StringBody(data.getUserID()));
             if (bitmap != null && !bitmap.isRecycled()) {
-                byte[] bitmapData = null;
-                bitmapData = CommonTools.bitmap2array(bitmap);
+                byte[] bitmapData = CommonTools.bitmap2array(bitmap);
                 reqEntity.addPart("files[0]", new ByteArrayBody(bitmapData, "png",
                         data.getUserID() + ".png"));
             }
@@ -556,8 +553,7 @@ public class NetOperator {
             HttpResponse response = getHttpClient().execute(request);
            
             reqEntity.consumeContent();
-            String temp = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-            result = temp;
+            result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
