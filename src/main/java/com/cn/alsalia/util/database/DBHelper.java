@@ -676,7 +676,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			for (final FootprintData data : footprintDataList) { //遍历出同一时间打印的卡片（使用ID数组的形式体现出，与服务器端FootprintData一致）
 				final String uploadTime = data.getFootprintAddtime();
 				for (int i = 0; i < data.getCardIDList().size(); ++i) { //遍历ID数组，因为已经按时间分好，仅需判断卡片是否已经存在
-					final int cardID = (Integer) data.getCardIDList().get(i);
+					final int cardID = data.getCardIDList().get(i);
 					final Cursor cursor = db.query(TABLE_FOOTPRINT_UPLOAD_STATUS, null, 
 							"userid=? AND cardid=? AND isupload=? AND uploadtime=? AND flag=?", 
 							new String[] { Consts.userData.getUserID(), String.valueOf(cardID), String.valueOf(CARD_UPLOADED), uploadTime, String.valueOf(FLAG_USEFUL) }, 
@@ -687,7 +687,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						cv.put("cardid", Integer.valueOf(cardID));
 						cv.put("isupload", Integer.valueOf(CARD_UPLOADED));
 						cv.put("uploadtime", uploadTime);
-						cv.put("content", (String) data.getContentList().get(i));
+						cv.put("content", data.getContentList().get(i));
 						cv.put("flag", Integer.valueOf(FLAG_USEFUL));
 						db.insert(TABLE_FOOTPRINT_UPLOAD_STATUS, null, cv);
 					}
