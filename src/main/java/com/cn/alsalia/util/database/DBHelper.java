@@ -767,7 +767,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					new String[] { userid, String.valueOf(FLAG_USEFUL) }, null, null, "uploadtime desc");
 			if (cursor != null && cursor.getCount() != 0) {
 				String uploadTimeTemp = null;
-				FootprintData m_dataTemp = new FootprintData();
+				FootprintData footprintData = new FootprintData();
 				ArrayList<Integer> cardIDList = new ArrayList<Integer>();
 				ArrayList<String> contentList = new ArrayList<String>();
 				cursor.moveToFirst();
@@ -776,12 +776,12 @@ public class DBHelper extends SQLiteOpenHelper {
 					// A new uploadtime closes the current group and starts a new one.
 					// uploadTimeTemp is null only on the first row, so no empty group is added.
 					if (!uploadTime.equals(uploadTimeTemp) && uploadTimeTemp != null) {
-						m_dataTemp.setCardIDList(cardIDList);
-						m_dataTemp.setContentList(contentList);
-						m_dataTemp.setFootprintAddtime(uploadTimeTemp);
-						m_dataTemp.setMode(1);
-						footprintDataList.add(m_dataTemp);
-						m_dataTemp = new FootprintData();
+						footprintData.setCardIDList(cardIDList);
+						footprintData.setContentList(contentList);
+						footprintData.setFootprintAddtime(uploadTimeTemp);
+						footprintData.setMode(1);
+						footprintDataList.add(footprintData);
+						footprintData = new FootprintData();
 						cardIDList = new ArrayList<Integer>();
 						contentList = new ArrayList<String>();
 					}
@@ -793,11 +793,11 @@ public class DBHelper extends SQLiteOpenHelper {
 					cursor.moveToNext();
 				}
 				if (uploadTimeTemp != null) {
-					m_dataTemp.setMode(1);
-					m_dataTemp.setCardIDList(cardIDList);
-					m_dataTemp.setContentList(contentList);
-					m_dataTemp.setFootprintAddtime(uploadTimeTemp);
-					footprintDataList.add(m_dataTemp);
+					footprintData.setMode(1);
+					footprintData.setCardIDList(cardIDList);
+					footprintData.setContentList(contentList);
+					footprintData.setFootprintAddtime(uploadTimeTemp);
+					footprintDataList.add(footprintData);
 				}
 			}
 			if (cursor != null) {
