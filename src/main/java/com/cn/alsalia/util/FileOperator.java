@@ -375,9 +375,9 @@ public class FileOperator {
 	// A ".nomedia" file keeps the folder's contents out of the media scanner.
 	private static void createNomediaFile(String path) {
 		try {
-			File fileName = new File(path + "/.nomedia");
-			if (!fileName.exists())
-				fileName.createNewFile();
+			File nomediaFile = new File(path + "/.nomedia");
+			if (!nomediaFile.exists())
+				nomediaFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -520,11 +520,11 @@ public class FileOperator {
 		if (folder.exists()) {
 			folder = new File(Consts.FOLDER_NAME + "/" + "portrait");
 			if (folder.exists()) {
-				File fldr = new File(Consts.FOLDER_NAME + "/" + "portrait"
+				File paddingPortrait = new File(Consts.FOLDER_NAME + "/" + "portrait"
 						+ "/" + Consts.userData.getUserID() + "_padding"
 						+ ".png");
-				if (fldr.exists())
-					fldr.renameTo(
+				if (paddingPortrait.exists())
+					paddingPortrait.renameTo(
 							new File(Consts.FOLDER_NAME + "/" + "portrait"
 									+ "/" + Consts.userData.getUserID() + ".png"));
 			}
