@@ -33,7 +33,7 @@ import com.cn.alsalia.anim.TotalAnimation;
 import com.cn.alsalia.mode.IndicatorStatus;
 import com.cn.alsalia.mode.TimeCrossIndicatorLocation;
 import com.cn.alsalia.nativetask.FileTransportTask;
-import com.cn.alsalia.net.GetAccountDayDiifTask;
+import com.cn.alsalia.net.GetAccountDayDiffTask;
 import com.cn.alsalia.net.ShutDownHttpClientTask;
 import com.cn.alsalia.ui.comment.CardSetFragment;
 import com.cn.alsalia.ui.comment.CommonToast;
@@ -295,7 +295,7 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 	
 	private void initSelectDate() {
-		new GetAccountDayDiifTask(this, menu).execute(1);
+		new GetAccountDayDiffTask(this, menu).execute(1);
 	}
 	
 	@Override  
@@ -321,10 +321,10 @@ public class MainActivity extends SherlockFragmentActivity
         case R.id.action_refresh:
         	// Refresh reloads only on tab 0 or tab 1. The other tabs ignore it.
         	if (pagerIndicatorIndex == 0) {
-        		new GetAccountDayDiifTask(this, menu)
+        		new GetAccountDayDiffTask(this, menu)
 				.execute(1);
         	} else if (pagerIndicatorIndex == 1) {
-        		new GetAccountDayDiifTask(this, menu)
+        		new GetAccountDayDiffTask(this, menu)
 				.execute(2);
         	}
         	break;
@@ -729,13 +729,13 @@ public class MainActivity extends SherlockFragmentActivity
 			case 1:
 				if (data != null && data.getBooleanExtra("logout", false)) {
 					afterLogoutOrRelogin();
-					new GetAccountDayDiifTask(this, menu)
+					new GetAccountDayDiffTask(this, menu)
 						.execute(1);
 					Log.e("alsalia", "no1");
 				} else if ((data == null || !data.getBooleanExtra("logout", false))
 						&& CommonTools.isResultCodeUserLogin(resultCode)){
 					afterLogoutOrRelogin();
-					new GetAccountDayDiifTask(this, menu)
+					new GetAccountDayDiffTask(this, menu)
 						.execute(1);
 					Log.e("alsalia", "no2");
 				} 
@@ -743,14 +743,14 @@ public class MainActivity extends SherlockFragmentActivity
 			case 2:
 				if (data != null && data.getBooleanExtra("logout", false)) {
 					afterLogoutOrRelogin();
-					new GetAccountDayDiifTask(this, menu)
+					new GetAccountDayDiffTask(this, menu)
 						.execute(2);
 					Log.e("alsalia", "no3");
 					break;
 				} else if ((data == null || !data.getBooleanExtra("logout", false))
 						&& CommonTools.isResultCodeUserLogin(resultCode)){
 					afterLogoutOrRelogin();
-					new GetAccountDayDiifTask(this, menu)
+					new GetAccountDayDiffTask(this, menu)
 						.execute(2);
 					Log.e("alsalia", "no4");
 				} else if (resultCode == 6) {
@@ -771,11 +771,11 @@ public class MainActivity extends SherlockFragmentActivity
 					if (resultCode == 6) {
 						startActivityRequestCode = 1;
 						handlePagerBtnClick(0);
-						new GetAccountDayDiifTask(this, menu)
+						new GetAccountDayDiffTask(this, menu)
 							.execute(1);
 						Log.e("alsalia", "no5");
 					} else {
-						new GetAccountDayDiifTask(this, menu)
+						new GetAccountDayDiffTask(this, menu)
 							.execute(3);
 						Log.e("alsalia", "no6");
 					}
@@ -783,7 +783,7 @@ public class MainActivity extends SherlockFragmentActivity
 						&& CommonTools.isResultCodeUserLogin(resultCode)){
 					mainNeedRefresh = true;
 					afterLogoutOrRelogin();
-					new GetAccountDayDiifTask(this, menu)
+					new GetAccountDayDiffTask(this, menu)
 						.execute(3);
 					Log.e("alsalia", "no7");
 					// The switch to the footprint tab is posted to run 500 ms later on the main
@@ -804,11 +804,11 @@ public class MainActivity extends SherlockFragmentActivity
 					if (resultCode == 6) {
 						startActivityRequestCode = 1;
 						handlePagerBtnClick(0);
-						new GetAccountDayDiifTask(this, menu)
+						new GetAccountDayDiffTask(this, menu)
 							.execute(1);
 						Log.e("alsalia", "no8");
 					} else {
-						new GetAccountDayDiifTask(this, menu)
+						new GetAccountDayDiffTask(this, menu)
 							.execute(4);
 						Log.e("alsalia", "no9");
 					}
@@ -817,7 +817,7 @@ public class MainActivity extends SherlockFragmentActivity
 					Log.e("alsalia", "no10");
 					mainNeedRefresh = true;
 					afterLogoutOrRelogin();
-					new GetAccountDayDiifTask(this, menu)
+					new GetAccountDayDiffTask(this, menu)
 						.execute(4);
 					handler.postDelayed(new Runnable() {
 								@Override

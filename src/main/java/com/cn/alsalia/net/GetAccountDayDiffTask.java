@@ -19,13 +19,13 @@ import com.cn.alsalia.xmlparser.XMLParser;
  * 执行网络获取用户当前所处学习天数的任务，获取失败时根据本地保存的天数重设用户所处学习位置
  *
  */
-public class GetAccountDayDiifTask extends AsyncTask<Integer, String, String>{
+public class GetAccountDayDiffTask extends AsyncTask<Integer, String, String>{
 	private int from;
 	private DBHelper dbHelper;
 	private XMLParser parser;
 	private Context mContext;
 	private Menu menu;
-	public GetAccountDayDiifTask(Context context,Menu menu){
+	public GetAccountDayDiffTask(Context context,Menu menu){
 		mContext = context;
 		dbHelper = DBHelper.getInstance(context);
 		parser = new XMLParser();
