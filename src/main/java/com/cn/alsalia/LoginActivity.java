@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 import com.cn.alsalia.net.LoginTask;
 import com.cn.alsalia.net.SinaMicroBlogLoginTask;
-import com.cn.alsalia.net.TMicorBlogLoginTask;
+import com.cn.alsalia.net.TencentMicroBlogLoginTask;
 import com.cn.alsalia.ui.comment.CommonToast;
 import com.cn.alsalia.ui.comment.dialog.FindPasswordDialog;
 import com.cn.alsalia.util.CommandUtil;
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			tencentAuth(appID, appSecret);
 		}else{
 			//已绑定过腾讯微博
-			new TMicorBlogLoginTask(parent, this).execute(
+			new TencentMicroBlogLoginTask(parent, this).execute(
     				CommandUtil.getInstance().getUserInfoFromTencentMicroblog(this));
 		}
 	}
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					2000, 
 					Gravity.CENTER);
 			//尝试使用腾讯微博登录
-			new TMicorBlogLoginTask(parent, LoginActivity.this)
+			new TencentMicroBlogLoginTask(parent, LoginActivity.this)
 			.execute(CommandUtil.getInstance().getUserInfoFromTencentMicroblog(LoginActivity.this));//尝试登录
 		}
 
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     		//即 如果刚刚使用WebView授权成功，直接尝试获取access_token进行登录
     		if(SocialHelper.checkTencentAuthorizeData(this)){
     			//已绑定过腾讯微博
-				new TMicorBlogLoginTask(parent, this).execute(
+				new TencentMicroBlogLoginTask(parent, this).execute(
 	    				CommandUtil.getInstance().getUserInfoFromTencentMicroblog(this));
 			}
     	}else{

@@ -22,7 +22,7 @@ import com.cn.alsalia.util.NetOperator;
 import com.cn.alsalia.util.database.DBHelper;
 import com.cn.alsalia.xmlparser.XMLParser;
 
-public class TMicorBlogLoginTask extends AsyncTask<String, String, String>
+public class TencentMicroBlogLoginTask extends AsyncTask<String, String, String>
 {
 	private Activity ac;
 	private View parent;
@@ -30,7 +30,7 @@ public class TMicorBlogLoginTask extends AsyncTask<String, String, String>
 	private XMLParser parser;
 	private DBHelper helper;
 
-	public TMicorBlogLoginTask(View parent, Activity ac)
+	public TencentMicroBlogLoginTask(View parent, Activity ac)
 	{
 		this.parent = parent;
 		this.ac = ac;
