@@ -51,7 +51,7 @@ public class QueryCardTaskByCardID extends AsyncTask<String, String[], String[]>
 	 */
 	private boolean processBarDismiss = false;
 
-	public QueryCardTaskByCardID(int form, View parent, MyVector<CardData> list, Bundle bundle, SherlockFragment fragment, Integer... cardIDs) {
+	public QueryCardTaskByCardID(int from, View parent, MyVector<CardData> list, Bundle bundle, SherlockFragment fragment, Integer... cardIDs) {
 		this.parent = parent;
 		this.list = list;
 		this.cardIDs = cardIDs;
@@ -83,7 +83,7 @@ public class QueryCardTaskByCardID extends AsyncTask<String, String[], String[]>
 		context = parent.getContext();
 		db = DBHelper.getInstance(context);
 		this.bundle = bundle;
-		from = form;
+		this.from = from;
 	}
 
 	@Override
