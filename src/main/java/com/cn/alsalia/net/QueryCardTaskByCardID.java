@@ -69,7 +69,7 @@ public class QueryCardTaskByCardID extends AsyncTask<String, String[], String[]>
 				}
 			});
 		} else if (fragment instanceof FootprintFragment) {
-			((FootprintFragment) fragment).setOnActivityDestroyListener(new com.cn.alsalia.ui.comment.FootprintFragment.OnActivityDestroyListener() {
+			((FootprintFragment) fragment).setOnActivityDestroyListener(new FootprintFragment.OnActivityDestroyListener() {
 
 				@Override
 				public void onDestroy() {
