@@ -35,15 +35,15 @@ public class QueryFootprintTask extends AsyncTask<String, String, String> {
 	private FootprintAdapter adapter;
 	private int type;
 	private AnimationDrawable ad;
-	private ImageView footterProcessbar, noFootprintNoticeView;
-	private TextView footterText;
+	private ImageView footerProcessbar, noFootprintNoticeView;
+	private TextView footerText;
 	private List<FootprintData> footprintList;
 	private ArrayList<FootprintData> tempList;
 	private DBHelper dbHelper;
 
 	/**
 	 * Use this constructor with type 1. It sets noFootprintNoticeView but leaves ad,
-	 * footterProcessbar and footterText null.
+	 * footerProcessbar and footerText null.
 	 */
 	public QueryFootprintTask(FootprintListview listview, View footView,
 			FootprintAdapter adapter, int type,
@@ -66,7 +66,7 @@ public class QueryFootprintTask extends AsyncTask<String, String, String> {
 	 */
 	public QueryFootprintTask(FootprintListview listview, View footView,
 			FootprintAdapter adapter, int type, AnimationDrawable ad,
-			ImageView footterProcessbar, TextView footterText,
+			ImageView footerProcessbar, TextView footerText,
 			List<FootprintData> footprintList) {
 		this.listView = listview;
 		context = listview.getContext();
@@ -74,8 +74,8 @@ public class QueryFootprintTask extends AsyncTask<String, String, String> {
 		this.adapter = adapter;
 		this.type = type;
 		this.ad = ad;
-		this.footterProcessbar = footterProcessbar;
-		this.footterText = footterText;
+		this.footerProcessbar = footerProcessbar;
+		this.footerText = footerText;
 		this.footprintList = footprintList;
 		tempList = new ArrayList<FootprintData>();
 		dbHelper = DBHelper.getInstance(context);
@@ -155,8 +155,8 @@ public class QueryFootprintTask extends AsyncTask<String, String, String> {
 			listView.endRefresh();
 		} else if (type == 2) {
 			ad.stop();
-			footterProcessbar.setVisibility(View.GONE);
-			footterText
+			footerProcessbar.setVisibility(View.GONE);
+			footerText
 					.setText(context.getString(R.string.footprint_footter_normal));
 			listView.setRefreshStatus(false);
 		}
