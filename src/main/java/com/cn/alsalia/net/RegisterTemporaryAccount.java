@@ -20,7 +20,7 @@ public class RegisterTemporaryAccount extends AsyncTask<Void, String, String>
 	private int requestCode;
 	private CommonProcessBar processbar;
 	private Handler handler;
-	private MainFragment m;
+	private MainFragment mainFragment;
 
 	public RegisterTemporaryAccount(Activity ac, int type, Handler mHandler)
 	{
@@ -39,11 +39,11 @@ public class RegisterTemporaryAccount extends AsyncTask<Void, String, String>
 		this.parent = parent;
 	}
 
-	public RegisterTemporaryAccount(MainFragment m, Activity ac, int type)
+	public RegisterTemporaryAccount(MainFragment mainFragment, Activity ac, int type)
 	{
 		this.ac = ac;
 		this.type = type;
-		this.m = m;
+		this.mainFragment = mainFragment;
 	}
 
 	public RegisterTemporaryAccount(int type)
@@ -81,7 +81,7 @@ public class RegisterTemporaryAccount extends AsyncTask<Void, String, String>
 			ac.overridePendingTransition(R.anim.right_in, R.anim.stay);
 		} else if (type == 3)
 		{
-			m.refreshCoverFlow(2);
+			mainFragment.refreshCoverFlow(2);
 		}
 
 		super.onPostExecute(result);
