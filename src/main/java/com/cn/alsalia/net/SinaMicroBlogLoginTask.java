@@ -53,8 +53,8 @@ public class SinaMicroBlogLoginTask extends AsyncTask<String, String, String>
 			retReason = ac.getString(R.string.network_invalid);
 		} else
 		{
-			String result = params[0];
-			String userID = NetOperator.getSinaMicroBlogUserID(result);
+			String userInfoUrl = params[0];
+			String userID = NetOperator.getSinaMicroBlogUserID(userInfoUrl);
 			if (TextUtils.isEmpty(userID))
 			{
 				retReason = ac.getString(R.string.network_invalid);

@@ -53,8 +53,8 @@ public class TencentMicroBlogLoginTask extends AsyncTask<String, String, String>
 			retReason = ac.getString(R.string.network_invalid);
 		} else
 		{
-			String result = params[0];
-			String userName = NetOperator.getTencentMicroBlogUserInfo(result);
+			String userInfoUrl = params[0];
+			String userName = NetOperator.getTencentMicroBlogUserInfo(userInfoUrl);
 			if (TextUtils.isEmpty(userName))
 			{
 				retReason = ac.getString(R.string.network_invalid);
