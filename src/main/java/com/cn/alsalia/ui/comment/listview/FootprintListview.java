@@ -410,7 +410,7 @@ public class FootprintListview extends ListView {
     public interface LoadingListener {
          
         /**
-         * Called when the header view had triggled to refresh
+         * Called when the header view has triggered a refresh
          */
         void beginHeadLoading();
     }
